@@ -1,0 +1,130 @@
+package de.garletix.KiOApp.Activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import de.garletix.KiOApp.Models.WithHelp;
+import de.garletix.KiOApp.Util.RemoteServiceHelper;
+import de.garletix.KiOApp.Util.ThemeManager;
+
+/**
+ * Shows a scanned PZN and offers three choices: use it as is, look up its name online, or scan
+ * again.
+ */
+public class BarcodeScannedActivity extends AbstractKiOActivity implements
+		WithHelp {
+
+	RemoteServiceHelper remoteServiceHelper = new RemoteServiceHelper();
+
+	@Override
+	protected void setLayout(Bundle savedInstanceState) {
+		setContentView(ThemeManager.getInstance(this).getView(this,
+				R.layout.kids_activity_barcodescanned));
+
+		Button button = (Button) findViewById(R.id.buttonUsePzn);
+		button.setTypeface(ThemeManager.getInstance(this).getFont(this, 2));
+
+		Button button2 = (Button) findViewById(R.id.buttonSearchPznOnline);
+		button2.setTypeface(ThemeManager.getInstance(this).getFont(this, 2));
+
+		Button button3 = (Button) findViewById(R.id.buttonScanAgain);
+		button3.setTypeface(ThemeManager.getInstance(this).getFont(this, 2));
+
+		TextView textView = (TextView) findViewById(R.id.pzn_textview);
+		textView.setTypeface(ThemeManager.getInstance(this).getFont(this, 1));
+
+	}
+
+	@Override
+	protected void specificCode(Bundle savedInstanceState) {
+
+		String resultPZN = getIntent().getStringExtra("PZN_SCAN_RESULT");
+		// The PZN_SCAN_RESULT extra is required; a missing one throws here. A leading "-" is
+		// dropped, e.g. "-1234567" becomes "1234567".
+		if (resultPZN.startsWith("-")) {
+			resultPZN = resultPZN.substring(1, resultPZN.length());
+		}
+
+		// Anonymous listeners can only capture final locals, so the trimmed value is copied.
+		final String finalResultPzn = resultPZN;
+
+		TextView textView = (TextView) findViewById(R.id.pzn_textview);
+		textView.setText(resultPZN);
+
+		Button button = (Button) findViewById(R.id.buttonUsePzn);
+		button.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+
+				Intent resultPzntent = new Intent();
+
+				resultPzntent.putExtra("PZN_SCAN_RESULT", finalResultPzn);
+				setResult(Activity.RESULT_OK, resultPzntent);
+				finish();
+				overridePendingTransition(R.anim.right_out, R.anim.left_in);
+
+			}
+		});
+
+		Button button2 = (Button) findViewById(R.id.buttonSearchPznOnline);
+		button2.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+
+				// The lookup result is not checked here. Null, empty or "FEHLER" go back unchanged
+				// for AddMedicalActivity to handle.
+				String resultName = remoteServiceHelper
+						.callRemoteService(finalResultPzn);
+
+				Intent resultNameIntent = new Intent();
+				resultNameIntent.putExtra("PZN_SCAN_RESULT", finalResultPzn);
+				resultNameIntent.putExtra("PZN_SEARCH_RESULT", resultName);
+				// -99 tells the caller that PZN_SEARCH_RESULT is present alongside the PZN.
+				setResult(-99, resultNameIntent);
+				finish();
+				overridePendingTransition(R.anim.right_out, R.anim.left_in);
+			}
+		});
+
+		Button button3 = (Button) findViewById(R.id.buttonScanAgain);
+		button3.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				// Closes with no result, which gives RESULT_CANCELED. AddMedicalActivity ignores
+				// that, so the user just returns to the previous screen.
+				finish();
+			}
+		});
+
+	}
+
+	public void leftActionBtnClick(View view) {
+
+		Intent intent = new Intent(this, AddMedicalActivity.class);
+		startActivity(intent);
+		overridePendingTransition(R.anim.right_out, R.anim.left_in);
+
+	}
+
+	public void rightActionBtnClick(View view) {
+
+		String resultPZN = getIntent().getStringExtra("PZN_SCAN_RESULT");
+		Intent resultPzntent = new Intent();
+
+		resultPzntent.putExtra("PZN_SCAN_RESULT", resultPZN);
+		setResult(Activity.RESULT_OK, resultPzntent);
+		finish();
+		overridePendingTransition(R.anim.right_out, R.anim.left_in);
+
+	}
+
+	// HELP
+
+	@Override
+	public int getHelpScreen() {
+		return ThemeManager.getInstance(this).getView(this,
+				R.layout.kids_help_activity_scanbarcode);
+	}
+
+}
