@@ -34,7 +34,7 @@ public class CustomListViewAdapter<T extends IKiORowItem> extends ArrayAdapter<I
 
     float lastX;
 
-    public CustomListViewAdapter(Activity context, int resourceId, List<IKiORowItem> items, IDAO iDao, Activity clickActivity) {
+    public CustomListViewAdapter(Activity context, int resourceId, List items, IDAO iDao, Activity clickActivity) {
         super(context, resourceId, items);
 
         // The empty-list image is hidden here and shown again only when a delete leaves the list

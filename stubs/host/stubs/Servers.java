@@ -1,0 +1,192 @@
+// Stand-in servers for tests and the start command: one plain HTTP server on 127.0.0.1:80
+// serving the backend (api.service.example) and the PZN product service (products.api.example),
+// chosen by the Host header, and one HTTPS server on 127.0.0.1:443 for the diary export
+// (diary.api.example, key from stubs/diary.p12). The host names reach 127.0.0.1 through stubs/hosts.
+package stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public final class Servers {
+    public static final String BACKEND_HOST = "api.service.example";
+    public static final String PRODUCTS_HOST = "products.api.example";
+    public static final String DIARY_HOST = "diary.api.example";
+    static final char[] STORE_PASSWORD = "changeit".toCharArray();
+
+    private static final BackendServer backend = new BackendServer();
+    private static final ProductServer products = new ProductServer();
+    private static final DiaryServer diary = new DiaryServer();
+    private static HttpServer http;
+    private static HttpsServer https;
+
+    private Servers() {}
+
+    public static BackendServer backend() { return backend; }
+    public static ProductServer products() { return products; }
+    public static DiaryServer diary() { return diary; }
+
+    /** Starts both listeners once; later calls do nothing. */
+    public static synchronized void start() throws IOException {
+        if (http != null) return;
+        HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        plain.createContext("/", new HttpHandler() {
+            @Override public void handle(HttpExchange ex) throws IOException {
+                String host = host(ex);
+                String path = ex.getRequestURI().getPath();
+                try {
+                    if (PRODUCTS_HOST.equals(host) || (!BACKEND_HOST.equals(host) && path.startsWith("/api/"))) {
+                        products.handle(ex);
+                    } else {
+                        backend.handle(ex);
+                    }
+                } catch (RuntimeException e) {
+                    send(ex, 500, "{\"error\":{\"de-DE\":\"Serverfehler\"}}");
+                }
+            }
+        });
+        HttpsServer secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        secure.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        secure.createContext("/", new HttpHandler() {
+            @Override public void handle(HttpExchange ex) throws IOException {
+                try {
+                    diary.handle(ex);
+                } catch (RuntimeException e) {
+                    send(ex, 500, "{\"status\":\"FEHLER\"}");
+                }
+            }
+        });
+        plain.start();
+        try {
+            secure.start();
+        } catch (RuntimeException e) {
+            plain.stop(0);
+            throw e;
+        }
+        http = plain;
+        https = secure;
+    }
+
+    public static synchronized void stop() {
+        if (http != null) http.stop(0);
+        if (https != null) https.stop(0);
+        http = null;
+        https = null;
+    }
+
+    /** Forgets everything the three servers were sent (the listeners keep running). */
+    public static void reset() {
+        backend.reset();
+        products.reset();
+        diary.reset();
+    }
+
+    /** Start command: runs the servers until the process is ended. */
+    public static void main(String[] args) throws Exception {
+        start();
+        System.out.println("stand-in servers on 127.0.0.1:80 and :443");
+        Thread.currentThread().join();
+    }
+
+    private static SSLContext sslContext() throws IOException {
+        try (InputStream in = new FileInputStream(stubsFile("diary.p12"))) {
+            // The JDK's own TLS, also inside Robolectric's sandbox (which puts Conscrypt first).
+            KeyStore ks = KeyStore.getInstance("PKCS12", "SUN");
+            ks.load(in, STORE_PASSWORD);
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+            kmf.init(ks, STORE_PASSWORD);
+            SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
+            ctx.init(kmf.getKeyManagers(), null, null);
+            return ctx;
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IOException("diary.p12: " + e, e);
+        }
+    }
+
+    /** A file under stubs/ (name relative to it), found from the project dir or the working dir. */
+    static File stubsFile(String name) {
+        for (String base : new String[] {System.getProperty("basedir"), System.getProperty("user.dir")}) {
+            if (base == null) continue;
+            File f = new File(base, "stubs/" + name);
+            if (f.exists()) return f;
+        }
+        return new File("stubs/" + name);
+    }
+
+    // ---- small helpers the three servers share ----
+
+    static String host(HttpExchange ex) {
+        String h = ex.getRequestHeaders().getFirst("Host");
+        if (h == null) return "";
+        int colon = h.indexOf(':');
+        return (colon >= 0 ? h.substring(0, colon) : h).toLowerCase();
+    }
+
+    static String body(HttpExchange ex) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = ex.getRequestBody()) {
+            in.transferTo(out);
+        }
+        return out.toString(StandardCharsets.UTF_8);
+    }
+
+    /** Decodes "a=1&b=x%20y" (query strings and form bodies). */
+    static Map<String, String> params(String encoded) {
+        Map<String, String> map = new HashMap<>();
+        if (encoded == null || encoded.isEmpty()) return map;
+        for (String pair : encoded.split("&")) {
+            int eq = pair.indexOf('=');
+            String k = eq >= 0 ? pair.substring(0, eq) : pair;
+            String v = eq >= 0 ? pair.substring(eq + 1) : "";
+            map.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+        }
+        return map;
+    }
+
+    static void send(HttpExchange ex, int status, String json) throws IOException {
+        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** The clients hash text.getBytes() (the JVM's default charset); either that or UTF-8 is accepted. */
+    static boolean md5Matches(String text, String token) {
+        return token != null && (token.equals(md5(text.getBytes(StandardCharsets.UTF_8)))
+                || token.equals(md5(text.getBytes(java.nio.charset.Charset.defaultCharset()))));
+    }
+
+    static String md5(byte[] data) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(data);
+            StringBuilder sb = new StringBuilder();
+            for (byte b : digest) sb.append(String.format("%02x", b & 0xff));
+            return sb.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
