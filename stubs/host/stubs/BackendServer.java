@@ -84,6 +84,7 @@ public class BackendServer {
     /** The guardian's own location, as the guardian's phone would report it. */
     public synchronized void setGuardianLocation(int id, double lat, double lon) {
         Pairing p = pairings.get(id);
+        if (p == null) return;
         p.guardianLat = lat;
         p.guardianLong = lon;
     }

@@ -1,7 +1,7 @@
 // Stand-in for the PZN product lookup service at http://products.api.example (callers:
 // Util/RemoteServiceHelper via Activities/AddMedicalActivity). GET /api/init.json hands out a
 // one-time token; GET /api/products.json?timestamp&token&pzn checks token == md5(secret,timestamp,
-// issued token) and answers from the catalogue in stubs/host/stubs/products.json:
+// issued token) and answers from the catalogue ("products") in stubs/host/stubs/products.json:
 // [{"Product":{"title":...}}], or [] for an unknown PZN. Served by Servers on 127.0.0.1:80.
 package stubs;
 
@@ -35,7 +35,7 @@ public class ProductServer {
         try {
             String text = new String(Files.readAllBytes(Servers.stubsFile("host/stubs/products.json").toPath()),
                     StandardCharsets.UTF_8);
-            JSONArray list = new JSONArray(text);
+            JSONArray list = new JSONObject(text).getJSONArray("products");
             for (int i = 0; i < list.length(); i++) {
                 JSONObject o = list.getJSONObject(i);
                 catalogue.put(o.getString("pzn"), o.getString("title"));

@@ -21,6 +21,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.security.MessageDigest;
+import java.security.Provider;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -45,10 +46,27 @@ public final class Servers {
     public static ProductServer products() { return products; }
     public static DiaryServer diary() { return diary; }
 
-    /** Starts both listeners once; later calls do nothing. */
+    /**
+     * Starts both listeners once; later calls do nothing. (Tests share them through this class's
+     * statics, so all tests must run in one Robolectric sandbox, i.e. one SDK and looper mode.)
+     */
     public static synchronized void start() throws IOException {
         if (http != null) return;
-        HttpServer plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        SSLContext ssl = sslContext();
+        HttpServer plain;
+        HttpsServer secure;
+        try {
+            plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        } catch (IOException e) {
+            throw new IOException("127.0.0.1:80 is taken (stand-in servers already running elsewhere?)", e);
+        }
+        try {
+            secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        } catch (IOException e) {
+            plain.stop(0);
+            throw new IOException("127.0.0.1:443 is taken (stand-in servers already running elsewhere?)", e);
+        }
+        secure.setHttpsConfigurator(new HttpsConfigurator(ssl));
         plain.createContext("/", new HttpHandler() {
             @Override public void handle(HttpExchange ex) throws IOException {
                 String host = host(ex);
@@ -64,8 +82,6 @@ public final class Servers {
                 }
             }
         });
-        HttpsServer secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-        secure.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         secure.createContext("/", new HttpHandler() {
             @Override public void handle(HttpExchange ex) throws IOException {
                 try {
@@ -76,12 +92,7 @@ public final class Servers {
             }
         });
         plain.start();
-        try {
-            secure.start();
-        } catch (RuntimeException e) {
-            plain.stop(0);
-            throw e;
-        }
+        secure.start();
         http = plain;
         https = secure;
     }
@@ -109,12 +120,21 @@ public final class Servers {
 
     private static SSLContext sslContext() throws IOException {
         try (InputStream in = new FileInputStream(stubsFile("diary.p12"))) {
-            // The JDK's own TLS, also inside Robolectric's sandbox (which puts Conscrypt first).
-            KeyStore ks = KeyStore.getInstance("PKCS12", "SUN");
+            KeyStore ks = KeyStore.getInstance("PKCS12");
             ks.load(in, STORE_PASSWORD);
-            KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             kmf.init(ks, STORE_PASSWORD);
-            SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
+            // Under Robolectric, Conscrypt becomes the first security provider and the JDK's own
+            // TLS then fails to initialise (its EC groups go through Conscrypt); so the server takes
+            // its TLS from Conscrypt when that is on the class path, else from the JDK.
+            SSLContext ctx;
+            try {
+                Provider conscrypt = (Provider) Class.forName("org.conscrypt.Conscrypt")
+                        .getMethod("newProvider").invoke(null);
+                ctx = SSLContext.getInstance("TLS", conscrypt);
+            } catch (ReflectiveOperationException | LinkageError e) {
+                ctx = SSLContext.getInstance("TLS");
+            }
             ctx.init(kmf.getKeyManagers(), null, null);
             return ctx;
         } catch (IOException e) {
@@ -130,6 +150,15 @@ public final class Servers {
             if (base == null) continue;
             File f = new File(base, "stubs/" + name);
             if (f.exists()) return f;
+        }
+        try { // else look upwards from where this class was loaded (target/test-classes)
+            File dir = new File(Servers.class.getResource("Servers.class").toURI());
+            for (; dir != null; dir = dir.getParentFile()) {
+                File f = new File(dir, "stubs/" + name);
+                if (f.exists()) return f;
+            }
+        } catch (Exception e) {
+            // fall through
         }
         return new File("stubs/" + name);
     }
