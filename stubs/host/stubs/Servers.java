@@ -56,15 +56,15 @@ public final class Servers {
         HttpServer plain;
         HttpsServer secure;
         try {
-            plain = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+            plain = HttpServer.create(new InetSocketAddress(java.net.InetAddress.getByName(BACKEND_HOST), 80), 0);
         } catch (IOException e) {
-            throw new IOException("127.0.0.1:80 is taken (stand-in servers already running elsewhere?)", e);
+            throw new IOException("port 80 is taken (stand-in servers already running elsewhere?)", e);
         }
         try {
-            secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            secure = HttpsServer.create(new InetSocketAddress(java.net.InetAddress.getByName(DIARY_HOST), 443), 0);
         } catch (IOException e) {
             plain.stop(0);
-            throw new IOException("127.0.0.1:443 is taken (stand-in servers already running elsewhere?)", e);
+            throw new IOException("port 443 is taken (stand-in servers already running elsewhere?)", e);
         }
         secure.setHttpsConfigurator(new HttpsConfigurator(ssl));
         plain.createContext("/", new HttpHandler() {
@@ -111,7 +111,7 @@ public final class Servers {
         diary.reset();
     }
 
-    /** Start command: runs the servers until the process is ended. */
+    /** Runs the servers (at the addresses the hosts file gives their names) until the process is ended. */
     public static void main(String[] args) throws Exception {
         start();
         System.out.println("stand-in servers on 127.0.0.1:80 and :443");
