@@ -12,8 +12,12 @@ import de.garletix.KiOApp.DataAccess.TakingTimeDAO;
 import de.garletix.KiOApp.Util.ThemeManager;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import stubs.ContactsStub;
+import stubs.Servers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -21,7 +25,7 @@ import java.util.TimeZone;
 
 /**
  * The DAOs, ThemeManager, Api and App keep static state that would outlive one test's
- * application: it is cleared after each test.
+ * application, as do the stand-ins: it is cleared after each test.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class KiOTestBase {
@@ -30,8 +34,18 @@ public abstract class KiOTestBase {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
     }
 
+    /**
+     * The device's contacts provider, which Robolectric lacks, is there as on a phone.
+     */
+    @Before
+    public void registerHostStandIns() {
+        ContactsStub.register();
+    }
+
     @After
     public void resetStatics() throws Exception {
+        ContactsStub.reset();
+        Servers.reset();
         for (Class<?> c : new Class<?>[]{SettingsDAO.class, TakingDAO.class, TakingTimeDAO.class, MedicalDAO.class,
                 NotificationDAO.class, IntervalDAO.class, DiaryEntryDAO.class, GuardianDAO.class, ThemeManager.class}) {
             for (Field f : c.getDeclaredFields()) {
