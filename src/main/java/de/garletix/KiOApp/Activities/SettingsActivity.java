@@ -463,8 +463,8 @@ public class SettingsActivity extends AbstractKiOActivity implements WithHelp, V
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
         // On DOWN the x position is stored. On UP, a horizontal move of more than 100 px either
-        // way is a swipe and anything else is a tap. Example: down at 300 and up at 150 gives
-        // diffX 150, a swipe. Up at 260 gives 40, a tap.
+        // way is a swipe, under 10 px is a tap, and 10 to 100 px does nothing. Example: down at
+        // 300 and up at 150 gives diffX 150, a swipe. Up at 295 gives 5, a tap.
         float curX;
         float diffX;
 
@@ -479,9 +479,9 @@ public class SettingsActivity extends AbstractKiOActivity implements WithHelp, V
                 Log.d(SettingsActivity.class.getName(), "Swipe: ACTION_UP " + curX);
                 if(view.getId() == R.id.doctorView) {
                     // Tag 1 means the delete icon is showing. A second swipe, or a swipe on an
-                    // empty slot, brings back the arrow and sets tag 0. The row's tag must already
-                    // be an Integer here, because a null tag fails when unboxed.
-                    if(((Integer)view.getTag()) == 1 || doctorID == null || doctorID.length() == 0) {
+                    // empty slot, brings back the arrow and sets tag 0. A row without a tag yet
+                    // counts as not in the delete state.
+                    if(Integer.valueOf(1).equals(view.getTag()) || doctorID == null || doctorID.length() == 0) {
                         ImageView delete = (ImageView)view.findViewById(R.id.deleteDoctor);
                         delete.setImageResource(ThemeManager.getInstance(this).getView(this,R.drawable.kids_arrow));
                         view.setTag(0);
@@ -511,7 +511,7 @@ public class SettingsActivity extends AbstractKiOActivity implements WithHelp, V
                 }
                 if(view.getId() == R.id.buddyView) {
                     // Same tag rules as the doctor row, applied to the buddy slot.
-                    if(((Integer)view.getTag()) == 1 || buddyID == null || buddyID.length() == 0) {
+                    if(Integer.valueOf(1).equals(view.getTag()) || buddyID == null || buddyID.length() == 0) {
                         ImageView delete = (ImageView)view.findViewById(R.id.deleteBuddy);
                         delete.setImageResource(ThemeManager.getInstance(this).getView(this,R.drawable.kids_arrow));
                         view.setTag(0);
@@ -534,9 +534,8 @@ public class SettingsActivity extends AbstractKiOActivity implements WithHelp, V
                         });
                     }
                 }
-            } else if (10 > diffX || diffX > -10){
-                // Reached for every UP within 100 px, because any diffX from -100 to 100 passes
-                // the test above.
+            } else if (10 > diffX && diffX > -10){
+                // Reached for an UP within 10 px of the DOWN, a tap.
                 Log.d(SettingsActivity.class.getName(), motionEvent.getActionIndex() + "");
                 if (view.getId() == R.id.doctorView) {
                     // With a stored ID a tap opens that contact. Without one it starts the picker,
