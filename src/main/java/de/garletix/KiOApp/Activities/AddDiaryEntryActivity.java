@@ -959,9 +959,10 @@ public class AddDiaryEntryActivity extends AbstractKiOActivity implements WithHe
     private void loadEntryDateFromObject() {
     	if(diaryEntry.getEntryDate() != null) {
     		textViewEntryDate.setText(diaryEntry.getEntryDate().get(Calendar.DAY_OF_MONTH) + ". " + Constants.getMonth(diaryEntry.getEntryDate().get(Calendar.MONTH)) + " " + diaryEntry.getEntryDate().get(Calendar.YEAR));
-        	day.setCurrentItem(diaryEntry.getEntryDate().get(Calendar.DAY_OF_MONTH)-1);
-        	month.setCurrentItem(diaryEntry.getEntryDate().get(Calendar.MONTH));
-            year.setCurrentItem(diaryEntry.getEntryDate().get(Calendar.YEAR)-BASE_YEAR);
+        	Calendar date = diaryEntry.getEntryDate();
+            year.setCurrentItem(date.get(Calendar.YEAR)-BASE_YEAR);
+        	month.setCurrentItem(date.get(Calendar.MONTH));
+        	day.setCurrentItem(date.get(Calendar.DAY_OF_MONTH)-1);
     	}
     }
 }

@@ -115,7 +115,7 @@ public class RemoteExportServiceHelper
 
 			JSONArray data = new JSONArray();
 
-			if (!diaryEntries.isEmpty())
+			if (diaryEntries != null && !diaryEntries.isEmpty())
 			{
 				for (DiaryEntry entry : diaryEntries)
 				{
