@@ -178,12 +178,9 @@ public class BackendServer {
                 int left = daysLeft(p.id);
                 if (p.accepted) {
                     ProductServer.put(out, "status", "accepted");
-                } else if (left > 0) {
+                } else { // an expired request still waits, with 0 days left (the app knows only these two)
                     ProductServer.put(out, "status", "wait");
                     ProductServer.put(out, "daysLeft", left);
-                } else {
-                    ProductServer.put(out, "status", "expired");
-                    ProductServer.put(out, "daysLeft", 0);
                 }
                 return out;
             }

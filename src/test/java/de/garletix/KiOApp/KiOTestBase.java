@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.ContactsStub;
+import stubs.GeocoderStub;
 import stubs.Servers;
 
 import java.lang.reflect.Field;
@@ -46,6 +47,7 @@ public abstract class KiOTestBase {
     public void resetStatics() throws Exception {
         ContactsStub.reset();
         Servers.reset();
+        GeocoderStub.reset();
         for (Class<?> c : new Class<?>[]{SettingsDAO.class, TakingDAO.class, TakingTimeDAO.class, MedicalDAO.class,
                 NotificationDAO.class, IntervalDAO.class, DiaryEntryDAO.class, GuardianDAO.class, ThemeManager.class}) {
             for (Field f : c.getDeclaredFields()) {

@@ -47,7 +47,7 @@ public class Api {
         accepted = false;
         daysLeft = 14;
         id = API_RESTART_ID;
-        prefs.edit().clear().commit();
+        prefs.edit().remove("API_ID").remove("KEY_REQUEST_ACCEPTED").commit();
     }
 
     //region standard requestJSON
