@@ -147,12 +147,16 @@ public class NotificationHelper
 						}
 					}
 					c.add(Calendar.DAY_OF_YEAR, rhythm);
+					c.set(Calendar.HOUR_OF_DAY, 0);
+					c.set(Calendar.MINUTE, 0);
 				}
 			} else
 			{
 				/* dauerhafte einnahme */
+				Calendar first = (Calendar) c.clone();
 				for (TakingTime tt : t.getTakingTimeList())
 				{
+					c = (Calendar) first.clone();
 					int minutes = tt.getTime().get(Calendar.MINUTE);
 
 					int hours = tt.getTime().get(Calendar.HOUR_OF_DAY);
