@@ -42,6 +42,8 @@ public class App extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        // The backend state (Api.id) is needed below to send the changed schedules.
+        Api.setContext(this);
         // Runs on every process start. Rounding is idempotent, so times already on a quarter hour
         // are not saved again.
         convertTakingTimes();

@@ -250,6 +250,13 @@ public class GuardianTest extends KiOTestBase {
         open(new Intent(app, NotificationActivity.class)).findViewById(R.id.notification_done_button).performClick();
         idle();
         assertEquals("[\"" + taking.getMedical().getId() + "\"]", p.confirmations.get(0).getJSONArray("medId").toString());
+
+        // a new process: the start rounds 20:07 down and sends the schedules while registered
+        Taking late = StartTest.dailyTaking("Aspirin", 20, 7);
+        Api.id = Api.API_START_ID;
+        ((App) app).onCreate();
+        idle();
+        assertEquals("[\"20:00\"]", p.schedules.get(String.valueOf(late.getId())).getJSONArray("time").toString());
     }
 
     /** J16 from the home screen: name "Lena" typed; the mail typed, or picked from contact guardian (> 0). */
