@@ -15,6 +15,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
@@ -179,12 +180,13 @@ public class GuardianTest extends KiOTestBase {
         kid.findViewById(R.id.addPhoneNumberButton).performClick();
         LinearLayout phones = kid.findViewById(R.id.PhoneLinearLayout);
         ((EditText) phones.getChildAt(0).findViewById(R.id.phoneValueEditText)).setText("0160999");
+        ((Spinner) phones.getChildAt(0).findViewById(R.id.phoneTypeSpinner)).setSelection(2);
         kid.findViewById(R.id.contactImageButton).performClick();
         shadowOf(kid).receiveResult(shadowOf(kid).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(png)));
         click(kid, "Speichern");
         idle();
-        assertTrue(p.kidVCard, p.kidVCard.contains("Lea") && p.kidVCard.contains("0160999") && p.kidVCard.contains("PHOTO"));
+        assertTrue(p.kidVCard, p.kidVCard.contains("Lea") && p.kidVCard.contains("TYPE=work:0160999") && p.kidVCard.contains("PHOTO"));
         assertEquals(p.kidVCard, app.getSharedPreferences("KIO_PREFERENCES", 0).getString("KEY_KID_VCARD", null));
         g = open(new Intent(app, GuardianActivity.class));
         assertEquals(View.INVISIBLE, g.findViewById(R.id.textViewOwnInitial).getVisibility());
@@ -193,10 +195,19 @@ public class GuardianTest extends KiOTestBase {
         g.findViewById(R.id.img_pic_guardian).performClick();
         ContactEditorActivity guardian = open(last());
         ((EditText) guardian.findViewById(R.id.firstnameEditText)).setText("Maria");
+        Spinner mailType = ((LinearLayout) guardian.findViewById(R.id.MailLinearLayout)).getChildAt(0).findViewById(R.id.emailTypeSpinner);
+        mailType.setSelection(1);
         click(guardian, "Speichern");
         idle();
         assertTrue(app.getSharedPreferences("KIO_PREFERENCES", 0).getString("KEY_GUARDIAN_VCARD", "").contains("Maria"));
         assertEquals(sentGuardian, p.guardianVCard);
+        // the picked types come back when the editors open again
+        g.findViewById(R.id.actionbarEditGuardianBtn).performClick();
+        phones = open(last()).findViewById(R.id.PhoneLinearLayout);
+        assertEquals("work", ((Spinner) phones.getChildAt(0).findViewById(R.id.phoneTypeSpinner)).getSelectedItem());
+        g.findViewById(R.id.img_pic_guardian).performClick();
+        LinearLayout mails = open(last()).findViewById(R.id.MailLinearLayout);
+        assertEquals("work", ((Spinner) mails.getChildAt(0).findViewById(R.id.emailTypeSpinner)).getSelectedItem());
 
         g.findViewById(R.id.img_pic_guardian).performClick();
         open(last()).findViewById(R.id.removeContactButton).performClick();

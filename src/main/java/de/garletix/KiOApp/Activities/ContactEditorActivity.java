@@ -126,7 +126,7 @@ public class ContactEditorActivity extends AbstractKiOActivity{
 		
 		//add phone-views
 		LayoutInflater inflater = this.getLayoutInflater();
-		// Each entry is a pair: index 0 holds the type label, index 1 the number.
+		// Each entry is a pair: index 0 holds the vCard type value, index 1 the number.
 		for(ArrayList<String> nr : contact.getPhoneNumbers()){
 			RelativeLayout item = (RelativeLayout)inflater.inflate(R.layout.template_contact_phone, null);
 			

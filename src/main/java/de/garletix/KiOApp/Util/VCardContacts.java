@@ -291,8 +291,8 @@ public class VCardContacts {
         //---- Nummern -----
         for (ArrayList<String> number : numbers) {
             Telephone t = new Telephone(number.get(1));
-            // Only the number at index 1 goes into the card, and every number is tagged PREF.
-            t.addType(TelephoneType.PREF);
+            // The number at index 1 goes into the card, tagged with the type stored at index 0.
+            t.addType(TelephoneType.get(number.get(0)));
 
             newCard.addTelephoneNumber(t);
         }
@@ -300,7 +300,7 @@ public class VCardContacts {
         //----- E-Mails ----
         for (ArrayList<String> number : mails) {
             Email e = new Email(number.get(1));
-            e.addType(EmailType.INTERNET);
+            e.addType(EmailType.get(number.get(0)));
 
             newCard.addEmail(e);
         }
