@@ -140,7 +140,7 @@ public class DiaryTest extends KiOTestBase {
         full.setBloodPressureMorningSystolic(118); full.setBloodPressureMorningDiastolic(76);
         full.setBloodPressureEveningSystolic(125); full.setBloodPressureEveningDiastolic(82);
         full.setLiquidIncoming(1.5f); full.setLiquidOutgoing(1.2f);
-        full.setTemperature(37.8f); full.setParticularity("Husten");
+        full.setTemperature(37.8f); full.setParticularity("Fieber, früh ins Bett");
         DiaryEntryDAO.getInstance(RuntimeEnvironment.getApplication()).saveOrUpdate(full);
         entry(day(-1, 5), 43);
         long doctor = ContactsStub.addContact("Petra", "Arzt", "0301234", "petra.arzt@praxis.example");
@@ -165,7 +165,7 @@ public class DiaryTest extends KiOTestBase {
         DiaryServer.Export sent = Servers.diary().lastExport();
         assertEquals("petra.arzt@praxis.example Anna Berg", sent.email + " " + sent.name);
         assertEquals("[{\"datum\":\"" + fmt(day(-2, 12)) + "\",\"gewicht\":\"42,5\",\"bdmorgens\":\"118,76\",\"bdabends\":\"125,82\","
-                + "\"einfuhr\":\"1,5\",\"ausfuhr\":\"1,2\",\"temp\":\"37,8\",\"besonderheiten\":\"Husten\"},"
+                + "\"einfuhr\":\"1,5\",\"ausfuhr\":\"1,2\",\"temp\":\"37,8\",\"besonderheiten\":\"Fieber, früh ins Bett\"},"
                 + "{\"datum\":\"" + fmt(day(-1, 5)) + "\",\"gewicht\":\"43,0\"" + NULLS + "]", sent.entries.toString());
         assertEquals(day(0, 0).getTimeInMillis(), SettingsDAO.getInstance(export).get().getLastExportDate().getTimeInMillis());
 

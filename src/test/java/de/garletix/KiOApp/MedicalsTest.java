@@ -177,6 +177,9 @@ public class MedicalsTest extends KiOTestBase {
         scan(editor, "59083010", R.id.buttonScanAgain);
         assertEquals("09139099", text(editor, R.id.editTextPZN));
 
+        scan(editor, "-12345678", 0); // the top-right OK
+        assertEquals("12345678", text(editor, R.id.editTextPZN));
+
         scan(editor, "11111111", R.id.buttonSearchPznOnline);
         assertEquals("11111111", text(editor, R.id.editTextPZN));
         assertEquals("Leider wurde keine Medikament mit der PZN Nummer 11111111 gefunden.", latestDialogMessage());
@@ -228,7 +231,7 @@ public class MedicalsTest extends KiOTestBase {
         }
     }
 
-    /** Scans code with the scanner stand-in and presses one button of the scan result screen. */
+    /** Scans code with the scanner stand-in and presses one button of the scan result screen (0: OK). */
     private static void scan(AddMedicalActivity editor, String code, int button) {
         editor.findViewById(R.id.buttonScanBarcode).performClick();
         Intent request = shadowOf(editor).getNextStartedActivityForResult().intent;
@@ -239,7 +242,11 @@ public class MedicalsTest extends KiOTestBase {
         assertTrue((handOn.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
         BarcodeScannedActivity scanned = Robolectric.buildActivity(BarcodeScannedActivity.class, handOn).setup().get();
         assertEquals(code.replace("-", ""), text(scanned, R.id.pzn_textview));
-        scanned.findViewById(button).performClick();
+        if (button == 0) {
+            scanned.rightActionBtnClick(null);
+        } else {
+            scanned.findViewById(button).performClick();
+        }
         assertTrue(scanned.isFinishing());
         shadowOf(editor).receiveResult(request, shadowOf(scanned).getResultCode(), shadowOf(scanned).getResultIntent());
     }

@@ -122,7 +122,7 @@ public class SchedulesTest extends KiOTestBase {
     }
 
     @Test
-    public void incompleteScheduleShowsOneDialogNamingEachMissingField() {
+    public void incompleteScheduleShowsOneDialogNamingEachMissingFieldEndMayBeToday() {
         var add = open(AddTakingScheduleActivity.class, null);
         add.findViewById(R.id.buttonSaveTakingSchedule).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -130,6 +130,26 @@ public class SchedulesTest extends KiOTestBase {
         assertEquals("Bitte wählen Sie ein Medikament aus.\nBitte stellen Sie ein Startdatum ein.\n"
                 + "Bitte wählen Sie ein Einnahme-Intervall aus.\nBitte geben Sie mindestens eine Uhrzeit an.", shadowOf(dialog).getMessage());
         assertTrue(TakingDAO.getInstance(add).getAll().isEmpty());
+
+        Calendar today = Calendar.getInstance();
+        tap(row(add, R.id.textViewSelectedEndDate), "Ändern");
+        wheel(add, R.id.yearEnd, 1);
+        wheel(add, R.id.yearEnd, 0);
+        wheel(add, R.id.monthEnd, today.get(MONTH));
+        wheel(add, R.id.dayEnd, today.get(DAY_OF_MONTH) - 1);
+        tap(add.findViewById(R.id.wheelEndDate), "Fertig");
+        assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(View.INVISIBLE, add.findViewById(R.id.wheelEndDate).getVisibility());
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(DAY_OF_MONTH, -1);
+        if (yesterday.get(YEAR) == today.get(YEAR)) { // the year wheel starts at this year
+            tap(row(add, R.id.textViewSelectedEndDate), "Ändern");
+            wheel(add, R.id.monthEnd, yesterday.get(MONTH));
+            wheel(add, R.id.dayEnd, yesterday.get(DAY_OF_MONTH) - 1);
+            tap(add.findViewById(R.id.wheelEndDate), "Fertig");
+            assertEquals("Ende kann nicht vor dem heutigen Datum oder dem Beginn liegen!",
+                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        }
     }
 
     static Application app() {

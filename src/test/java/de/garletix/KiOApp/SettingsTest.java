@@ -77,7 +77,7 @@ public class SettingsTest extends KiOTestBase {
         assertNull(stored().getBuddyContactId());
         assertEquals("Kontakt auswählen", text(settings, R.id.textViewBuddyContact));
 
-        gesture(settings.findViewById(R.id.doctorView), 300);
+        tap(settings.findViewById(R.id.doctorView), settings.findViewById(R.id.addDoctor));
         pick(settings, doc);
         assertEquals("Karl Arzt", text(settings, R.id.textViewDoctorContact));
         assertEquals(View.VISIBLE, settings.findViewById(R.id.clearDoctor).getVisibility());
@@ -269,6 +269,16 @@ public class SettingsTest extends KiOTestBase {
         View.OnTouchListener listener = shadowOf(row).getOnTouchListener();
         listener.onTouch(row, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 10, 0));
         listener.onTouch(row, MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, upX, 10, 0));
+    }
+
+    /** A finger put down and lifted on the middle of target, as the row hands the touch on. */
+    private static void tap(View row, View target) {
+        int[] r = new int[2], t = new int[2];
+        row.getLocationInWindow(r);
+        target.getLocationInWindow(t);
+        float x = t[0] - r[0] + target.getWidth() / 2f, y = t[1] - r[1] + target.getHeight() / 2f;
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** The contact picker the tap started hands back the contact. */

@@ -641,10 +641,11 @@ public class AddTakingScheduleActivity extends AbstractKiOActivity implements Wi
 
     public void wheelEndDateFinishBtnClick(View view){
         if(currentEnd != null){
-            // Unlike the start check, the lower bound here is the current moment, not one day
-            // back. A null currentStart makes before(null) false, so the start bound is then
-            // skipped.
-            if(!currentEnd.before(Calendar.getInstance()) && !currentEnd.before(currentStart)){
+            // As in the start check, the lower bound is one day back, so an end today passes. A
+            // null currentStart makes before(null) false, so the start bound is then skipped.
+            Calendar c = Calendar.getInstance();
+            c.add(Calendar.DAY_OF_MONTH, -1);
+            if(!currentEnd.before(c) && !currentEnd.before(currentStart)){
                 taking.setEnd(currentEnd);
                 hideWheels();
             }

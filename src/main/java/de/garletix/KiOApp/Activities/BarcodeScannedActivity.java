@@ -109,7 +109,8 @@ public class BarcodeScannedActivity extends AbstractKiOActivity implements
 
 	public void rightActionBtnClick(View view) {
 
-		String resultPZN = getIntent().getStringExtra("PZN_SCAN_RESULT");
+		// The PZN as the screen shows it, without the scan's leading "-".
+		String resultPZN = ((TextView) findViewById(R.id.pzn_textview)).getText().toString();
 		Intent resultPzntent = new Intent();
 
 		resultPzntent.putExtra("PZN_SCAN_RESULT", resultPZN);

@@ -172,10 +172,8 @@ public class SettingsActivity extends AbstractKiOActivity implements WithHelp, V
         textViewBuddy = (TextView) findViewById(R.id.textViewBuddyContact);
         textViewBuddy.setTypeface(ThemeManager.getInstance(this).getFont(this, 1));
 
+        // The add icons take no touches of their own: a tap on "+" reaches the row's listener.
         addBuddy = (ImageView) findViewById(R.id.addBuddy);
-        // onTouch acts only on the ids doctorView and buddyView and returns true for every event
-        // it receives.
-        addBuddy.setOnTouchListener(this);
 
         clearBuddy = (ImageView) findViewById(R.id.clearBuddy);
         // Clearing removes the ID from the field, the label and the stored Settings, then swaps
@@ -235,7 +233,6 @@ public class SettingsActivity extends AbstractKiOActivity implements WithHelp, V
         toggleVorrat.setChecked(settings.isNotifyMedicalRessources());
 
         addDoctor = (ImageView) findViewById(R.id.addDoctor);
-        addDoctor.setOnTouchListener(this);
 
         clearDoctor = (ImageView) findViewById(R.id.clearDoctor);
         clearDoctor.setOnClickListener(new View.OnClickListener() {

@@ -209,7 +209,7 @@ public class RemoteExportServiceHelper
 			nameValuePairs.add(new BasicNameValuePair("timestamp", timestamp));
 			nameValuePairs.add(new BasicNameValuePair("data", data.toString()));
 
-			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 
 			HttpResponse responseData = httpClient.execute(httpPost);
 
