@@ -133,6 +133,7 @@ public class SchedulesTest extends KiOTestBase {
 
         Calendar today = Calendar.getInstance();
         tap(row(add, R.id.textViewSelectedEndDate), "Ändern");
+        // the wheels open on today, so the year is turned away and back to make them report it
         wheel(add, R.id.yearEnd, 1);
         wheel(add, R.id.yearEnd, 0);
         wheel(add, R.id.monthEnd, today.get(MONTH));
