@@ -1,10 +1,10 @@
-// Stand-in for the app backend at http://api.service.example (callers: Api/Api.java,
+// Stand-in for the app backend at https://api.service.example (callers: Api/Api.java,
 // Api/AsyncRequest.java): every .json call is a POST of a JSON object and gets a JSON object back.
 // Keeps the kid/guardian pairings in memory: Registration.json gives a new id; requestStatus.json
 // answers "wait" with the days left of a 14-day request until the guardian side accepts
 // (accept(...) here, or the kid enters the pairing code via confirmGuardian.json), then "accepted".
 // Calls carrying id+token must match a stored pairing, else an error status with
-// {"error":{"de-DE":...}}. Served by Servers on 127.0.0.1:80.
+// {"error":{"de-DE":...}}. Served by Servers on 127.0.0.1:443.
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;

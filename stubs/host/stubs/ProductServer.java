@@ -1,8 +1,8 @@
-// Stand-in for the PZN product lookup service at http://products.api.example (callers:
+// Stand-in for the PZN product lookup service at https://products.api.example (callers:
 // Util/RemoteServiceHelper via Activities/AddMedicalActivity). GET /api/init.json hands out a
 // one-time token; GET /api/products.json?timestamp&token&pzn checks token == md5(secret,timestamp,
 // issued token) and answers from the catalogue ("products") in stubs/host/stubs/products.json:
-// [{"Product":{"title":...}}], or [] for an unknown PZN. Served by Servers on 127.0.0.1:80.
+// [{"Product":{"title":...}}], or [] for an unknown PZN. Served by Servers on 127.0.0.1:443.
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;

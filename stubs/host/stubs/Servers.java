@@ -1,12 +1,11 @@
-// Stand-in servers for tests and the start command: one plain HTTP server on 127.0.0.1:80
-// serving the backend (api.service.example) and the PZN product service (products.api.example),
-// chosen by the Host header, and one HTTPS server on 127.0.0.1:443 for the diary export
-// (diary.api.example, key from stubs/diary.p12). The host names reach 127.0.0.1 through stubs/hosts.
+// Stand-in servers for tests and the start command: one HTTPS server on 127.0.0.1:443 (key and
+// certificate for all three names from stubs/servers.p12) serving the backend (api.service.example),
+// the PZN product service (products.api.example) and the diary export (diary.api.example), chosen
+// by the Host header. The host names reach 127.0.0.1 through stubs/hosts.
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -37,7 +36,6 @@ public final class Servers {
     private static final BackendServer backend = new BackendServer();
     private static final ProductServer products = new ProductServer();
     private static final DiaryServer diary = new DiaryServer();
-    private static HttpServer http;
     private static HttpsServer https;
 
     private Servers() {}
@@ -47,64 +45,45 @@ public final class Servers {
     public static DiaryServer diary() { return diary; }
 
     /**
-     * Starts both listeners once; later calls do nothing. (Tests share them through this class's
+     * Starts the listener once; later calls do nothing. (Tests share them through this class's
      * statics, so all tests must run in one Robolectric sandbox, i.e. one SDK and looper mode.)
      */
     public static synchronized void start() throws IOException {
-        if (http != null) return;
+        if (https != null) return;
         SSLContext ssl = sslContext();
-        HttpServer plain;
         HttpsServer secure;
         try {
-            plain = HttpServer.create(new InetSocketAddress(java.net.InetAddress.getByName(BACKEND_HOST), 80), 0);
+            secure = HttpsServer.create(new InetSocketAddress(java.net.InetAddress.getByName(BACKEND_HOST), 443), 0);
         } catch (IOException e) {
-            throw new IOException("port 80 is taken (stand-in servers already running elsewhere?)", e);
-        }
-        try {
-            secure = HttpsServer.create(new InetSocketAddress(java.net.InetAddress.getByName(DIARY_HOST), 443), 0);
-        } catch (IOException e) {
-            plain.stop(0);
             throw new IOException("port 443 is taken (stand-in servers already running elsewhere?)", e);
         }
         secure.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        plain.createContext("/", new HttpHandler() {
+        secure.createContext("/", new HttpHandler() {
             @Override public void handle(HttpExchange ex) throws IOException {
                 String host = host(ex);
-                String path = ex.getRequestURI().getPath();
                 try {
-                    if (PRODUCTS_HOST.equals(host) || (!BACKEND_HOST.equals(host) && path.startsWith("/api/"))) {
+                    if (DIARY_HOST.equals(host)) {
+                        diary.handle(ex);
+                    } else if (PRODUCTS_HOST.equals(host)) {
                         products.handle(ex);
                     } else {
                         backend.handle(ex);
                     }
                 } catch (RuntimeException e) {
-                    send(ex, 500, "{\"error\":{\"de-DE\":\"Serverfehler\"}}");
+                    send(ex, 500, DIARY_HOST.equals(host) ? "{\"status\":\"FEHLER\"}" : "{\"error\":{\"de-DE\":\"Serverfehler\"}}");
                 }
             }
         });
-        secure.createContext("/", new HttpHandler() {
-            @Override public void handle(HttpExchange ex) throws IOException {
-                try {
-                    diary.handle(ex);
-                } catch (RuntimeException e) {
-                    send(ex, 500, "{\"status\":\"FEHLER\"}");
-                }
-            }
-        });
-        plain.start();
         secure.start();
-        http = plain;
         https = secure;
     }
 
     public static synchronized void stop() {
-        if (http != null) http.stop(0);
         if (https != null) https.stop(0);
-        http = null;
         https = null;
     }
 
-    /** Forgets everything the three servers were sent (the listeners keep running). */
+    /** Forgets everything the three servers were sent (the listener keeps running). */
     public static void reset() {
         backend.reset();
         products.reset();
@@ -114,12 +93,12 @@ public final class Servers {
     /** Runs the servers (at the addresses the hosts file gives their names) until the process is ended. */
     public static void main(String[] args) throws Exception {
         start();
-        System.out.println("stand-in servers on 127.0.0.1:80 and :443");
+        System.out.println("stand-in servers on 127.0.0.1:443");
         Thread.currentThread().join();
     }
 
     private static SSLContext sslContext() throws IOException {
-        try (InputStream in = new FileInputStream(stubsFile("diary.p12"))) {
+        try (InputStream in = new FileInputStream(stubsFile("servers.p12"))) {
             KeyStore ks = KeyStore.getInstance("PKCS12");
             ks.load(in, STORE_PASSWORD);
             KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
@@ -140,7 +119,7 @@ public final class Servers {
         } catch (IOException e) {
             throw e;
         } catch (Exception e) {
-            throw new IOException("diary.p12: " + e, e);
+            throw new IOException("servers.p12: " + e, e);
         }
     }
 

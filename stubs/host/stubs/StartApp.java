@@ -10,7 +10,6 @@ import de.garletix.KiOApp.Activities.StartActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
  * contacts stand-in as the device would, lets Android start App and the launcher activity, and
  * prints what the home screen shows.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public class StartApp {
 
     @Test

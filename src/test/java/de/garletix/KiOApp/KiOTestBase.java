@@ -14,7 +14,7 @@ import de.garletix.KiOApp.Util.ThemeManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import stubs.HostRunner;
 
 import stubs.ContactsStub;
 import stubs.GeocoderStub;
@@ -28,7 +28,7 @@ import java.util.TimeZone;
  * The DAOs, ThemeManager, Api and App keep static state that would outlive one test's
  * application, as do the stand-ins: it is cleared after each test.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(HostRunner.class)
 public abstract class KiOTestBase {
 
     static {

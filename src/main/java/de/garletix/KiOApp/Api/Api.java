@@ -89,7 +89,7 @@ public class Api {
                 e.printStackTrace();
             }
             asyncRequest.setRequestJSON(requestJSON);
-            asyncRequest.execute("http://api.service.example/Registration.json");
+            asyncRequest.execute("https://api.service.example/Registration.json");
         }
     }
     /**
@@ -104,7 +104,7 @@ public class Api {
             requestJSON.put("device",1);
 
             asyncRequest.setRequestJSON(requestJSON);
-            asyncRequest.execute("http://api.service.example/Registration/confirmGuardian.json");
+            asyncRequest.execute("https://api.service.example/Registration/confirmGuardian.json");
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -117,7 +117,7 @@ public class Api {
         JSONObject requestJSON = getStandardRequestJSON();
 
         asyncRequest.setRequestJSON(requestJSON);
-        asyncRequest.execute("http://api.service.example/Registration/requestStatus.json");
+        asyncRequest.execute("https://api.service.example/Registration/requestStatus.json");
     }
 
     /**
@@ -141,7 +141,7 @@ public class Api {
                 Api.finishedWithError(e.getMessage());
             }
             asyncRequest.setRequestJSON(requestJSON);
-            asyncRequest.execute("http://api.service.example/Registration/refreshKidToken.json");
+            asyncRequest.execute("https://api.service.example/Registration/refreshKidToken.json");
         }
     }
 
@@ -157,7 +157,7 @@ public class Api {
             Api.finishedWithError(e.getMessage());
         }
         asyncRequest.setRequestJSON(requestJSON);
-        asyncRequest.execute("http://api.service.example/Registration/requestHelp.json");
+        asyncRequest.execute("https://api.service.example/Registration/requestHelp.json");
     }
      //endregion
 
@@ -178,7 +178,7 @@ public class Api {
                 Api.finishedWithError(e.getMessage());
             }
             asyncRequest.setRequestJSON(requestJSON);
-            asyncRequest.execute("http://api.service.example/Registration/updateKidVCard.json");
+            asyncRequest.execute("https://api.service.example/Registration/updateKidVCard.json");
         }
     }
 
@@ -186,7 +186,7 @@ public class Api {
         AsyncRequest asyncRequest = new AsyncRequest();
         JSONObject requestJSON = getStandardRequestJSON();
         asyncRequest.setRequestJSON(requestJSON);
-        asyncRequest.execute("http://api.service.example/Registration/getGuardianVCard.json");
+        asyncRequest.execute("https://api.service.example/Registration/getGuardianVCard.json");
     }
     //endregion
 
@@ -203,14 +203,14 @@ public class Api {
             Api.finishedWithError(e.getMessage());
         }
         asyncRequest.setRequestJSON(requestJSON);
-        asyncRequest.execute("http://api.service.example/Location/updateKidLocation.json");
+        asyncRequest.execute("https://api.service.example/Location/updateKidLocation.json");
     }
 
     public static void requestLocation() {
         AsyncRequest asyncRequest = new AsyncRequest();
         JSONObject requestJSON = getStandardRequestJSON();
         asyncRequest.setRequestJSON(requestJSON);
-        asyncRequest.execute("http://api.service.example/Location/getGuardianLocation.json");
+        asyncRequest.execute("https://api.service.example/Location/getGuardianLocation.json");
     }
 
     //endregion
@@ -222,7 +222,7 @@ public class Api {
         AsyncRequest request = new AsyncRequest();
         JSONObject requestJSON = getStandardRequestJSON();
         request.setRequestJSON(requestJSON);
-        request.execute("http://api.service.example/Schedule/updateMedical.json");
+        request.execute("https://api.service.example/Schedule/updateMedical.json");
     }
 
     public static void sendTakingSchedules() {
@@ -238,7 +238,7 @@ public class Api {
             requestJSON.put("schedule", takingJsonArray);
 
             request.setRequestJSON(requestJSON);
-            request.execute("http://api.service.example/Schedule/updateDosageSchedule.json");
+            request.execute("https://api.service.example/Schedule/updateDosageSchedule.json");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -261,7 +261,7 @@ public class Api {
             requestJSON.put("schedule", takingJsonArray);
 
             request.setRequestJSON(requestJSON);
-            request.execute("http://api.service.example/Schedule/deleteSchedule.json");
+            request.execute("https://api.service.example/Schedule/deleteSchedule.json");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -355,7 +355,7 @@ public class Api {
         }
 
         request.setRequestJSON(requestJSON);
-        request.execute("http://api.service.example/Schedule/confirmDosage.json");
+        request.execute("https://api.service.example/Schedule/confirmDosage.json");
     }
 
     //endregion
@@ -364,7 +364,7 @@ public class Api {
         AsyncRequest request = new AsyncRequest();
         JSONObject requestJSON = getStandardRequestJSON();
         request.setRequestJSON(requestJSON);
-        request.execute("http://api.service.example/Registration/deleteKidAndGuardian.json");
+        request.execute("https://api.service.example/Registration/deleteKidAndGuardian.json");
     }
 
     //region RequestCallback

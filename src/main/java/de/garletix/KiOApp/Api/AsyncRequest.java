@@ -103,23 +103,23 @@ public class AsyncRequest extends AsyncTask<String, Void, Boolean> {
             }
 
         } else {
-            if (requestURL.toString().equals("http://api.service.example/Registration.json")) {
+            if (requestURL.toString().equals("https://api.service.example/Registration.json")) {
                 Api.didFinishRegistrationRequest(resultJSON);
-            } else if (requestURL.toString().equals("http://api.service.example/Registration/requestStatus.json")) {
+            } else if (requestURL.toString().equals("https://api.service.example/Registration/requestStatus.json")) {
                 Api.didFinishStateRequest(resultJSON);
-            } else if (requestURL.toString().equals("http://api.service.example/Registration/confirmGuardian.json")) {
+            } else if (requestURL.toString().equals("https://api.service.example/Registration/confirmGuardian.json")) {
                 Api.didFinishRegistration(resultJSON);
-            } else if (requestURL.toString().equals("http://api.service.example/Registration/refreshKidToken.json")) {
+            } else if (requestURL.toString().equals("https://api.service.example/Registration/refreshKidToken.json")) {
                 Api.didFinishTokenRefresh(resultJSON);
-            } else if (requestURL.toString().equals("http://api.service.example/Registration/updateKidVCard.json")) {
+            } else if (requestURL.toString().equals("https://api.service.example/Registration/updateKidVCard.json")) {
                 Api.didFinishVCardUpdate(resultJSON);
-            } else if (requestURL.toString().equals("http://api.service.example/Registration/getGuardianVCard.json")) {
+            } else if (requestURL.toString().equals("https://api.service.example/Registration/getGuardianVCard.json")) {
                 Api.didFinishVCardRequest(resultJSON);
-            } else if (requestURL.toString().equals("http://api.service.example/Location/updateKidLocation.json")) {
+            } else if (requestURL.toString().equals("https://api.service.example/Location/updateKidLocation.json")) {
                 Api.didFinishLocationUpdate(resultJSON);
-            } else if (requestURL.toString().equals("http://api.service.example/Location/getGuardianLocation.json")) {
+            } else if (requestURL.toString().equals("https://api.service.example/Location/getGuardianLocation.json")) {
                 Api.didFinishLocationRequest(resultJSON);
-            } else if (requestURL.toString().equals("http://api.service.example/Registration/deleteKidAndGuardian.json")) {
+            } else if (requestURL.toString().equals("https://api.service.example/Registration/deleteKidAndGuardian.json")) {
                 Api.didFinishReadyForRestart(resultJSON);
             }
 

@@ -28,7 +28,7 @@ public class RemoteServiceHelper
 
 	private static final String REMOTE_SERVICE_PATH = "api/products.json";
 
-	private static final String REMOTE_INIT_SERVICE_ADRESS = "http://products.api.example/api/init.json";
+	private static final String REMOTE_INIT_SERVICE_ADRESS = "https://products.api.example/api/init.json";
 
 	private static final String API_SECRET = "YOUR_API_SECRET";
 
@@ -94,7 +94,7 @@ public class RemoteServiceHelper
 
 			String md5Token = createMD5(token);
 
-			Uri jsonEndPoint = new Uri.Builder().scheme("http").authority(REMOTE_SERVICE_AUTHORITY).path(REMOTE_SERVICE_PATH).appendQueryParameter("timestamp", timestamp).appendQueryParameter("token", md5Token).appendQueryParameter("pzn", pzn).build();
+			Uri jsonEndPoint = new Uri.Builder().scheme("https").authority(REMOTE_SERVICE_AUTHORITY).path(REMOTE_SERVICE_PATH).appendQueryParameter("timestamp", timestamp).appendQueryParameter("token", md5Token).appendQueryParameter("pzn", pzn).build();
 
 			httpGet = new HttpGet(jsonEndPoint.toString());
 
