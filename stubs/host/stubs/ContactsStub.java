@@ -446,7 +446,8 @@ public class ContactsStub extends ContentProvider {
     @Override
     public synchronized AssetFileDescriptor openAssetFile(Uri uri, String mode) throws FileNotFoundException {
         byte[] bytes;
-        switch (MATCHER.match(uri)) {
+        int match = MATCHER.match(uri);
+        switch (match) {
             case VCARD: {
                 String key = uri.getLastPathSegment();
                 Contact found = null;
@@ -473,7 +474,8 @@ public class ContactsStub extends ContentProvider {
                 out.write(bytes);
             }
             ParcelFileDescriptor pfd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-            return new AssetFileDescriptor(pfd, 0, bytes.length);
+            // As on a phone, a contact's vCard is streamed with no declared length.
+            return new AssetFileDescriptor(pfd, 0, match == VCARD ? AssetFileDescriptor.UNKNOWN_LENGTH : bytes.length);
         } catch (IOException e) {
             throw new FileNotFoundException(e.toString());
         }

@@ -23,6 +23,7 @@ import com.google.android.gms.iid.InstanceID;
 
 import de.garletix.KiOApp.Activities.*;
 import de.garletix.KiOApp.Api.Api;
+import de.garletix.KiOApp.DataAccess.GuardianDAO;
 import de.garletix.KiOApp.DataAccess.NotificationDAO;
 import de.garletix.KiOApp.GCM.KiOGcmListenerService;
 import de.garletix.KiOApp.GCM.KiORegistrationIntentService;
@@ -77,6 +78,7 @@ public class GuardianTest extends KiOTestBase {
         assertTrue(p.kidVCard.contains("Lena") && p.guardianVCard.contains("maria@example.org"));
         assertEquals(InstanceID.getInstance(app).getToken(app.getPackageName(), GoogleCloudMessaging.INSTANCE_ID_SCOPE), p.pushToken);
         assertEquals(2, ContactsStub.contactCount());
+        assertTrue(GuardianDAO.getInstance(app).get().isRequestSended());
         assertEquals(String.format(SENT, 14), text(sent, R.id.textViewRequestInformation));
 
         backend.passDays(3);
@@ -84,7 +86,7 @@ public class GuardianTest extends KiOTestBase {
     }
 
     @Test
-    public void requestNeedsNameAndMailExpiresAfter14DaysAndAFailedCallIsBroadcast() {
+    public void requestNeedsNameAndMailExpiresAfter14DaysAndAFailedCallBroadcastsTheServersError() {
         AddGuardianActivity add = open(new Intent(app, AddGuardianActivity.class));
         ((EditText) add.findViewById(R.id.editTextSchutzengelAuswaehlenEmail)).setText("maria@example.org");
         add.findViewById(R.id.buttonAnfrageSenden).performClick();
@@ -102,7 +104,7 @@ public class GuardianTest extends KiOTestBase {
         open(new Intent(app, GuardianActivity.class));
         boolean error = false;
         for (Intent i : shadowOf(app).getBroadcastIntents()) {
-            error |= "UNKNOWN API ERROR!".equals(i.getStringExtra("API_BROADCAST_EXTRA_ERROR"));
+            error |= "Unbekannte Registrierung".equals(i.getStringExtra("API_BROADCAST_EXTRA_ERROR"));
         }
         assertTrue(error);
     }

@@ -24,6 +24,7 @@ import de.garletix.KiOApp.Models.WithHelp;
 import de.garletix.KiOApp.Util.ContactHelper;
 import de.garletix.KiOApp.Util.ThemeManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -246,10 +247,13 @@ public class AddGuardianActivity extends AbstractKiOActivity implements WithHelp
 
             AssetFileDescriptor fd = getContentResolver().openAssetFileDescriptor(uri, "r");
             fis = fd.createInputStream();
-            // The buffer is sized from the declared length and filled with a single read.
-            byte[] buf = new byte[(int) fd.getDeclaredLength()];
-            fis.read(buf);
-            String vCard = new String(buf);
+            // Read to the end: the provider may declare no length, and one read may return less.
+            ByteArrayOutputStream buf = new ByteArrayOutputStream();
+            byte[] chunk = new byte[1024];
+            for (int n; (n = fis.read(chunk)) != -1; ) {
+                buf.write(chunk, 0, n);
+            }
+            String vCard = new String(buf.toByteArray());
 
             mFileOutputStream = openFileOutput(fileName, Context.MODE_PRIVATE);
             mFileOutputStream.write(vCard.toString().getBytes());
@@ -276,9 +280,12 @@ public class AddGuardianActivity extends AbstractKiOActivity implements WithHelp
 
             AssetFileDescriptor fd = getContentResolver().openAssetFileDescriptor(uri, "r");
             FileInputStream fis = fd.createInputStream();
-            byte[] buf = new byte[(int) fd.getDeclaredLength()];
-            fis.read(buf);
-            vCard = new String(buf);
+            ByteArrayOutputStream buf = new ByteArrayOutputStream();
+            byte[] chunk = new byte[1024];
+            for (int n; (n = fis.read(chunk)) != -1; ) {
+                buf.write(chunk, 0, n);
+            }
+            vCard = new String(buf.toByteArray());
 
             fis.close();
 

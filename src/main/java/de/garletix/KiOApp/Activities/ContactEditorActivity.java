@@ -23,7 +23,7 @@ import de.garletix.KiOApp.R;
 import de.garletix.KiOApp.Util.ThemeManager;
 import de.garletix.KiOApp.Util.VCardContacts;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -84,13 +84,14 @@ public class ContactEditorActivity extends AbstractKiOActivity{
 	            try {
 	                InputStream inputStream = this.getContentResolver().openInputStream(data.getData());
 	                Bitmap imgBit = BitmapFactory.decodeStream(inputStream);
+	                inputStream.close();
 	                // The picture is set on the shared contact at once, before saveContact runs.
 	                contact.setPicture(imgBit);
 	                ImageButton imgBtn = (ImageButton) this.findViewById(R.id.contactImageButton);
 	        		Drawable drawable = new BitmapDrawable(getResources(), imgBit);
 	        		imgBtn.setImageDrawable(drawable);
 	        		
-	            } catch (FileNotFoundException e) {
+	            } catch (IOException e) {
 	                e.printStackTrace();
 	            }  
 	        }

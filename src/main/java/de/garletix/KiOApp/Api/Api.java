@@ -382,6 +382,7 @@ public class Api {
             } catch (JSONException ex) {
                 ex.printStackTrace();
                 Api.finishedWithError(ex.getMessage());
+                return;
             }
             editor.apply();
             Api.sendBroadcast("API_BROADCAST_EXTRA_REGISTRATION_COMPLETE");
@@ -422,6 +423,7 @@ public class Api {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Api.finishedWithError(e.getMessage());
+                    return;
                 }
                 editor.apply();
                 Api.sendBroadcast("API_BROADCAST_EXTRA_REGISTRATION_STATE");

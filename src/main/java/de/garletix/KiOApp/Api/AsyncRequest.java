@@ -58,8 +58,10 @@ public class AsyncRequest extends AsyncTask<String, Void, Boolean> {
                     osr.write(requestJSON.toString());
                     osr.close();
 
+                    // An error status comes with its JSON error body, which onPostExecute reports.
+                    boolean ok = con.getResponseCode() < HttpURLConnection.HTTP_BAD_REQUEST;
                     StringBuilder sb = new StringBuilder();
-                    BufferedReader br = new BufferedReader(new InputStreamReader(con.getInputStream(), "utf-8"));
+                    BufferedReader br = new BufferedReader(new InputStreamReader(ok ? con.getInputStream() : con.getErrorStream(), "utf-8"));
                     String line;
 
                     while ((line = br.readLine()) != null) {
@@ -75,7 +77,7 @@ public class AsyncRequest extends AsyncTask<String, Void, Boolean> {
                     resultJSON = new JSONObject(sb.toString());
 
                     Log.v("Server","Connection established");
-                    return true;
+                    return ok;
 
                 } catch (Exception e) {
                     Log.v("Server", e.toString());

@@ -68,6 +68,7 @@ public class GuardianDAO extends DatabaseHelper {
                     guardian.setOwnProfileID(c.getString(c.getColumnIndex("OWN_PROFILE")));
                     guardian.setGuardianProfileID(c.getString(c.getColumnIndex("GUARDIAN_PROFILE")));
                     guardian.setRequestEmail(c.getString(c.getColumnIndex("REQUEST_EMAIL")));
+                    guardian.setRequestSended(c.getInt(c.getColumnIndex("REQUEST_SENDED")) == 1);
                 } while (c.moveToNext());
             }
             c.close();

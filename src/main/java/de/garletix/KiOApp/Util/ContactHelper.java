@@ -16,6 +16,7 @@ import android.util.Log;
 
 import de.garletix.KiOApp.Models.PhoneContact;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -82,14 +83,15 @@ public class ContactHelper {
         String email=null;
 
         ContentResolver cr=context.getContentResolver();
-        Cursor cur = cr.query(CONTENT_URI,
-                new String[] { _ID, DISPLAY_NAME },
-                _ID + " = ?",
+        Cursor cur = cr.query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
+                new String[] { ContactsContract.CommonDataKinds.Email.DATA },
+                ContactsContract.CommonDataKinds.Email.CONTACT_ID + " = ?",
                 new String[] { contactid },
                 null);
 
-        cur.moveToFirst();
-        email = cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
+        if (cur.moveToFirst()) {
+            email = cur.getString(cur.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
+        }
 
         cur.close();
 
@@ -106,12 +108,13 @@ public class ContactHelper {
         InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), person, true);
         if (input != null) {
             bmap=new BitmapDrawable(context.getResources(),BitmapFactory.decodeStream(input));
+            try { input.close(); } catch (IOException e) { e.printStackTrace(); }
         }
         return bmap;
     }
 
     /**
-     * Builds initials from the first character of each space-separated part of the display name,
+     * Builds initials from the first character of each non-empty space-separated part of the display name,
      * so "John Smith" gives "JS". Returns an empty string when no contact matches.
      */
     public String getInital(String contactid){
@@ -136,7 +139,7 @@ public class ContactHelper {
         if(name!=null&&name.split(" ")!=null){
             String[] names=name.split(" ");
             for(String tmpName:names){
-                fullname=fullname+tmpName.substring(0, 1);
+                if (!tmpName.isEmpty()) fullname=fullname+tmpName.substring(0, 1);
             }
 
         }else if(name!=null){
@@ -234,13 +237,12 @@ public class ContactHelper {
 
             String contactId="";
             ContentResolver cr2=context.getContentResolver();
-            String[] projection = new String[] {ContactsContract.Contacts._ID,ContactsContract.Contacts.DISPLAY_NAME};
-            Cursor cur = cr2.query(ContactsContract.Contacts.CONTENT_URI, projection, null, null, null);
+            String[] projection = new String[] {ContactsContract.RawContacts.CONTACT_ID};
+            Cursor cur = cr2.query(contactUri, projection, null, null, null);
 
-            // The ID comes from the last row of an unsorted query over all contacts, not from the
-            // batch result.
+            // The ID is the contact of the raw contact that the batch inserted.
             if (cur.getCount() > 0 &&   cur.moveToLast() ){
-                contactId = cur.getString(cur.getColumnIndex(ContactsContract.Contacts._ID));
+                contactId = cur.getString(cur.getColumnIndex(ContactsContract.RawContacts.CONTACT_ID));
 
             }
             cur.close();

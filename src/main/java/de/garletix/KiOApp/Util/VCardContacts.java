@@ -229,7 +229,8 @@ public class VCardContacts {
             lastname = "";
         }
         
-        if (vCard.getPhotos().size() > 0) {
+        picture = null;
+        if (vCard.getPhotos().size() > 0 && vCard.getPhotos().get(0).getData() != null) {
             byte[] data = vCard.getPhotos().get(0).getData();
             // Only the first photo is decoded into the bitmap.
             picture = BitmapFactory.decodeByteArray(data,0, data.length);
