@@ -29,6 +29,9 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,6 +43,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubs.Servers;
 
@@ -77,6 +81,36 @@ public class MedicalsTest extends KiOTestBase {
         assertTrue(TakingDAO.getInstance(list).getAll().isEmpty());
         assertEquals(0, ((ListView) list.findViewById(R.id.listViewMedical)).getAdapter().getCount());
         assertEquals(View.VISIBLE, list.findViewById(R.id.imageViewEmptyList).getVisibility());
+    }
+
+    @Test
+    public void rowScrolledAwayWithDeleteShownIsReusedWithoutItAndDeletesItsOwnMedical() {
+        for (int i = 0; i < 20; i++) {
+            Medical m = new Medical();
+            m.setName("Medikament " + i);
+            MedicalDAO.getInstance(RuntimeEnvironment.getApplication()).saveOrUpdate(m);
+        }
+        MedicalListActivity list = Robolectric.buildActivity(MedicalListActivity.class).setup().get();
+        View swiped = row(list, 0);
+        touch(swiped, 300, 100);
+        assertEquals(View.VISIBLE, swiped.findViewById(R.id.deleteButton).getVisibility());
+
+        ListView listView = (ListView) list.findViewById(R.id.listViewMedical);
+        // Checked before the next layout pass, which outside touch mode scrolls back to the selection.
+        listView.scrollListBy(swiped.getHeight() * 3);
+        assertSame(listView, swiped.getParent()); // the row now shows another medical
+        String shown = ((TextView) swiped.findViewById(R.id.title)).getText().toString();
+        assertNotEquals("Medikament 0", shown);
+        assertEquals(View.GONE, swiped.findViewById(R.id.deleteButton).getVisibility());
+
+        touch(swiped, 300, 100);
+        swiped.findViewById(R.id.deleteButton).performClick();
+        List<Medical> left = MedicalDAO.getInstance(list).getAll();
+        assertEquals(19, left.size());
+        assertEquals("Medikament 0", left.get(0).getName());
+        for (Medical m : left) {
+            assertNotEquals(shown, m.getName());
+        }
     }
 
     @Test
@@ -137,22 +171,27 @@ public class MedicalsTest extends KiOTestBase {
     @Test
     public void pznLookupFillsNameAndEmptyUnknownOrUnreachableShowTheirDialogs() throws Exception {
         Servers.start();
+        ShadowPausedAsyncTask.overrideExecutor(LOOKUPS);
         AddMedicalActivity editor = Robolectric.buildActivity(AddMedicalActivity.class).setup().get();
         editor.findViewById(R.id.buttonSearchMedical).performClick();
         assertEquals("Bitte gebe eine PZN Nummer ein, nach der gesucht werden soll.", latestDialogMessage());
 
         type(editor, R.id.editTextPZN, "59083010");
         editor.findViewById(R.id.buttonSearchMedical).performClick();
+        assertEquals("", text(editor, R.id.editTextName)); // the tap returns at once: no frozen screen
+        awaitLookups();
         assertEquals("Ibuprofen 400 mg, 20 Tabletten", text(editor, R.id.editTextName));
 
         type(editor, R.id.editTextPZN, "12345678");
         editor.findViewById(R.id.buttonSearchMedical).performClick();
+        awaitLookups();
         assertEquals("Leider wurde keine Medikament mit der PZN Nummer 12345678 gefunden.", latestDialogMessage());
         assertEquals(Arrays.asList("59083010", "12345678"), Servers.products().queried());
 
         Servers.stop();
         try {
             editor.findViewById(R.id.buttonSearchMedical).performClick();
+            awaitLookups();
             assertEquals("Leider besteht zur Zeit keine Internetverbindung, versuche es später noch einmal.",
                     latestDialogMessage());
         } finally {
@@ -164,6 +203,7 @@ public class MedicalsTest extends KiOTestBase {
     @Test
     public void scannedPznIsUsedOrLookedUpOnlineOrScannedAgain() throws Exception {
         Servers.start();
+        ShadowPausedAsyncTask.overrideExecutor(LOOKUPS);
         AddMedicalActivity editor = Robolectric.buildActivity(AddMedicalActivity.class).setup().get();
         type(editor, R.id.editTextName, "alt");
         scan(editor, "66131867", R.id.buttonUsePzn);
@@ -196,7 +236,8 @@ public class MedicalsTest extends KiOTestBase {
                 {R.id.buttonPackingPicture, R.id.imageViewPackingPicture}}) {
             editor.findViewById(ids[0]).performClick();
             Intent request = shadowOf(editor).getNextStartedActivityForResult().intent;
-            Activity camera = Robolectric.buildActivity(CameraActivity.class, request).setup().get();
+            // Screen off and on before the picture: the camera is there again.
+            Activity camera = Robolectric.buildActivity(CameraActivity.class, request).setup().pause().resume().get();
             camera.findViewById(R.id.takePictureButton).performClick();
             assertEquals(Activity.RESULT_OK, shadowOf(camera).getResultCode());
             Intent result = shadowOf(camera).getResultIntent();
@@ -232,7 +273,7 @@ public class MedicalsTest extends KiOTestBase {
     }
 
     /** Scans code with the scanner stand-in and presses one button of the scan result screen (0: OK). */
-    private static void scan(AddMedicalActivity editor, String code, int button) {
+    private static void scan(AddMedicalActivity editor, String code, int button) throws Exception {
         editor.findViewById(R.id.buttonScanBarcode).performClick();
         Intent request = shadowOf(editor).getNextStartedActivityForResult().intent;
         assertEquals(CaptureActivity.class.getName(), request.getComponent().getClassName());
@@ -246,9 +287,25 @@ public class MedicalsTest extends KiOTestBase {
             scanned.rightActionBtnClick(null);
         } else {
             scanned.findViewById(button).performClick();
+            // The online lookup leaves the screen open until its answer is in.
+            assertEquals(button != R.id.buttonSearchPznOnline, scanned.isFinishing());
+            awaitLookups();
         }
         assertTrue(scanned.isFinishing());
         shadowOf(editor).receiveResult(request, shadowOf(scanned).getResultCode(), shadowOf(scanned).getResultIntent());
+    }
+
+    /** Online lookups run on a thread of their own, as on the device. */
+    private static final ExecutorService LOOKUPS = Executors.newSingleThreadExecutor(r -> {
+        Thread t = new Thread(r);
+        t.setDaemon(true);
+        return t;
+    });
+
+    /** Waits for the lookups started so far and lets their results in on the main thread. */
+    private static void awaitLookups() throws Exception {
+        LOOKUPS.submit(() -> { }).get(10, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static View row(MedicalListActivity list, int position) {

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
@@ -224,19 +225,27 @@ public class AddMedicalActivity extends AbstractKiOActivity implements
 
 		} else {
 
-			String pzn = pznView.getText().toString();
-			// The result means the same as a scan-screen lookup: empty or null for no match,
-			// "FEHLER" on failure, else the medicine name.
-			String medicalname = remoteServiceHelper.callRemoteService(pzn);
-			if (medicalname == null || medicalname.length() == 0) {
-				showNothingFoundAlert(pzn);
-				return;
-			}
-			if (medicalname.equals("FEHLER")) {
-				showNoInternetConnectionAlert();
-			} else {
-				nameView.setText(medicalname);
-			}
+			final String pzn = pznView.getText().toString();
+			// The lookup runs off the UI thread; its result comes back in onPostExecute.
+			new AsyncTask<Void, Void, String>() {
+				protected String doInBackground(Void... params) {
+					return remoteServiceHelper.callRemoteService(pzn);
+				}
+
+				protected void onPostExecute(String medicalname) {
+					// The result means the same as a scan-screen lookup: empty or null for no match,
+					// "FEHLER" on failure, else the medicine name.
+					if (medicalname == null || medicalname.length() == 0) {
+						showNothingFoundAlert(pzn);
+						return;
+					}
+					if (medicalname.equals("FEHLER")) {
+						showNoInternetConnectionAlert();
+					} else {
+						nameView.setText(medicalname);
+					}
+				}
+			}.execute();
 		}
 	}
 	

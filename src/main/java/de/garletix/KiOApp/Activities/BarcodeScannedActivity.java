@@ -2,6 +2,7 @@ package de.garletix.KiOApp.Activities;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -73,18 +74,26 @@ public class BarcodeScannedActivity extends AbstractKiOActivity implements
 		button2.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
-				// The lookup result is not checked here. Null, empty or "FEHLER" go back unchanged
-				// for AddMedicalActivity to handle.
-				String resultName = remoteServiceHelper
-						.callRemoteService(finalResultPzn);
+				// The lookup runs off the UI thread; the screen closes with its result in
+				// onPostExecute.
+				new AsyncTask<Void, Void, String>() {
+					protected String doInBackground(Void... params) {
+						return remoteServiceHelper
+								.callRemoteService(finalResultPzn);
+					}
 
-				Intent resultNameIntent = new Intent();
-				resultNameIntent.putExtra("PZN_SCAN_RESULT", finalResultPzn);
-				resultNameIntent.putExtra("PZN_SEARCH_RESULT", resultName);
-				// -99 tells the caller that PZN_SEARCH_RESULT is present alongside the PZN.
-				setResult(-99, resultNameIntent);
-				finish();
-				overridePendingTransition(R.anim.right_out, R.anim.left_in);
+					protected void onPostExecute(String resultName) {
+						// The lookup result is not checked here. Null, empty or "FEHLER" go back
+						// unchanged for AddMedicalActivity to handle.
+						Intent resultNameIntent = new Intent();
+						resultNameIntent.putExtra("PZN_SCAN_RESULT", finalResultPzn);
+						resultNameIntent.putExtra("PZN_SEARCH_RESULT", resultName);
+						// -99 tells the caller that PZN_SEARCH_RESULT is present alongside the PZN.
+						setResult(-99, resultNameIntent);
+						finish();
+						overridePendingTransition(R.anim.right_out, R.anim.left_in);
+					}
+				}.execute();
 			}
 		});
 

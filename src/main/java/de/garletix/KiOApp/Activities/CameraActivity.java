@@ -61,12 +61,16 @@ public class CameraActivity extends AbstractKiOActivity implements WithHelp {
 					FileOutputStream outputStream = new FileOutputStream(file);
 
 					outputStream.write(data);
+					outputStream.close();
 
 				} catch (IOException e) {
 					Log.e(CameraActivity.class.getName(),
 							"Fehler beim abspeichern des Bildes: "
 									+ e.getMessage());
 					e.printStackTrace();
+					// No picture was stored: the screen closes without a result (RESULT_CANCELED).
+					finish();
+					return;
 				}
 
 				// The path goes back under "IAMGE_PATH", the key AddMedicalActivity reads.
@@ -99,15 +103,16 @@ public class CameraActivity extends AbstractKiOActivity implements WithHelp {
 	}
 
 	/**
-	 * The camera is released and nulled on every pause so other apps can open it.
+	 * The camera is released and nulled when the screen is destroyed; onResume restarts the preview
+	 * of the camera still open.
 	 */
-	public void onPause() {
+	public void onDestroy() {
 		if (camera != null) {
 			camera.stopPreview();
 			camera.release();
 			camera = null;
 		}
-		super.onPause();
+		super.onDestroy();
 	}
 
 	private File createTempImageFile() {

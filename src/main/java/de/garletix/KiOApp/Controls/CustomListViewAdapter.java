@@ -146,15 +146,19 @@ public class CustomListViewAdapter<T extends IKiORowItem> extends ArrayAdapter<I
 
         holder.txtTitle.setText(rowItem.getTitle());
         holder.txtTitle.setTypeface(ThemeManager.getInstance(activity).getFont(activity, 0));
-        // A null subtitle leaves the text view as it was inflated or recycled.
+        // A null subtitle hides the text view, as it is inflated, also in a recycled row.
         if(rowItem.getSubTitle() != null) {
             holder.txtSubTitle.setVisibility(View.VISIBLE);
             holder.txtSubTitle.setText(getSubTitleText(rowItem.getSubTitle()));
+        } else {
+            holder.txtSubTitle.setVisibility(View.GONE);
         }
         holder.txtSubTitle.setTypeface(ThemeManager.getInstance(activity).getFont(activity, 1));
 
-        // This tag is what onTouch reads back as the item id.
+        // This tag is what onTouch reads back as the item id. A recycled row shows no delete
+        // button, whose listener holds the id of the item the row showed before.
         holder.txtTitle.setTag(rowItem.getId());
+        holder.deleteButton.setVisibility(View.GONE);
         holder.imageView.setImageBitmap(rowItem.getPreviewPicture(activity, R.drawable.kids_listimage));
 
         convertView.setOnTouchListener(this);

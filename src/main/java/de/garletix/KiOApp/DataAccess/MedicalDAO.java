@@ -70,6 +70,7 @@ public class MedicalDAO extends DatabaseHelper implements IDAO{
                     responseList.add(createMedical(c));
                 } while (c.moveToNext());
             }
+            c.close();
             return responseList;
         } catch(Exception e) {
             Log.e(MedicalDAO.class.getName(), "Fehler beim Lesen des Medikaments" + e.getMessage());
@@ -92,6 +93,7 @@ public class MedicalDAO extends DatabaseHelper implements IDAO{
                     responseList.add(createMedical(c));
                 } while (c.moveToNext());
             }
+            c.close();
             // An ID with no row makes get(0) throw. The catch then shows the Toast and null is
             // returned.
             return responseList.get(0);

@@ -76,6 +76,8 @@ public class RemoteServiceHelper
 				{
 					jsonTokenBuilder.append(line);
 				}
+
+				in.close();
 			}
 
 			JSONObject response1 = new JSONObject(jsonTokenBuilder.toString());
@@ -116,7 +118,14 @@ public class RemoteServiceHelper
 				{
 					jsonProductBuilder.append(line);
 				}
+
+				in.close();
+			} else
+			{
+				returnValue = "FEHLER";
 			}
+
+			httpClient.getConnectionManager().shutdown();
 
 			/* /Request2 */
 
