@@ -4,17 +4,20 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import de.garletix.KiOApp.Activities.*;
 import de.garletix.KiOApp.DataAccess.DiaryEntryDAO;
 import de.garletix.KiOApp.DataAccess.SettingsDAO;
 import de.garletix.KiOApp.Models.DiaryEntry;
+import de.garletix.KiOApp.Models.Settings;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,6 +77,31 @@ public class DiaryTest extends KiOTestBase {
     }
 
     @Test
+    public void deleteModeSelectionSurvivesScrollingItsRowOutAndBack() {
+        for (int m = -10; m <= -1; m++) {
+            entry(day(m, 20 + m), 40);
+        }
+        DiaryListActivity list = diaryList();
+        ListView lv = (ListView) list.findViewById(R.id.listViewDiaryEntries);
+        click(list.getWindow().getDecorView(), "Auswählen");
+        idle();
+        lv.setSelection(0);
+        idle();
+        tap(list, "10");
+        lv.setSelection(9); // the first row leaves the screen ...
+        idle();
+        lv.setSelection(0); // ... and comes back with a new cell
+        idle();
+        View cell = find(lv, "10");
+        assertTrue(cell.getBackground() != null && !(cell.getBackground() instanceof ColorDrawable)); // drawn selected
+        cell.performClick(); // deselects
+        assertTrue(cell.getBackground() instanceof ColorDrawable);
+        click(list.getWindow().getDecorView(), "Löschen");
+        button(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(10, DiaryEntryDAO.getInstance(list).getAll().size());
+    }
+
+    @Test
     public void entryWithEveryFieldIsSavedEditedAndSameDayAsksEditOrNew() {
         Calendar date = day(-1, 5);
         AddDiaryEntryActivity add = fromList(AddDiaryEntryActivity.class, "Neu");
@@ -85,6 +113,9 @@ public class DiaryTest extends KiOTestBase {
         click(add, R.id.textViewSelectedBloodPressureEvening);
         wheels(add, R.id.bloodPressureEveningSystolic, 125, R.id.bloodPressureEveningDiastolic, 82);
         click(add.findViewById(R.id.wheelBloodPressureEvening), "Fertig");
+        type(add, R.id.editTextLiquidIncomming, ","); // no number yet: cleared like empty text
+        type(add, R.id.editTextLiquidOutgoing, ",,");
+        assertEquals("Wert eingeben Wert eingeben", text(add, R.id.editTextLiquidIncomming) + " " + text(add, R.id.editTextLiquidOutgoing));
         type(add, R.id.editTextLiquidIncomming, "1,5");
         type(add, R.id.editTextLiquidOutgoing, "1,2");
         click(add, R.id.textViewSelectedTemperature);
@@ -198,12 +229,13 @@ public class DiaryTest extends KiOTestBase {
         type(export, R.id.editTextEmail, "arzt@praxis.example");
         click(export, R.id.textViewSelectedEndDate);
         click(export, R.id.textViewSelectedStartDate);
-        wheels(export, R.id.year, 1);
+        int thisYear = Calendar.getInstance().get(Calendar.YEAR) - 1900;
+        wheels(export, R.id.year, thisYear + 1);
         click(export.findViewById(R.id.wheelStart), "Fertig");
         assertEquals("Beginn kann nicht nach dem Enddatum liegen!", message());
         click(export, R.id.buttonSendData);
         assertEquals("Das Anfangsdatum darf nicht in der Zukunft liegen!", message());
-        wheels(export, R.id.year, 0, R.id.month, Calendar.getInstance().get(Calendar.MONTH), R.id.day, 0); // from the 1st: no entry
+        wheels(export, R.id.year, thisYear, R.id.month, Calendar.getInstance().get(Calendar.MONTH), R.id.day, 0); // from the 1st: no entry
 
         String secret = DiaryServer.secret;
         DiaryServer.secret = "ANDERES_GEHEIMNIS";
@@ -220,6 +252,34 @@ public class DiaryTest extends KiOTestBase {
         click(export, R.id.buttonSendData);
         assertEquals("exportDiaryEntries", shadowOf(export).getNextStartedActivity().getStringExtra("FROM"));
         assertEquals(0, Servers.diary().lastExport().entries.length());
+    }
+
+    @Test
+    public void exportWithOnlyAnEndOnEmptyDiaryThenFromLastYearsExport() {
+        ExportDiaryEntriesActivity export = fromList(ExportDiaryEntriesActivity.class, "Exportieren");
+        type(export, R.id.editTextName, "Anna Berg");
+        type(export, R.id.editTextEmail, "arzt@praxis.example");
+        click(export, R.id.textViewSelectedEndDate);
+        click(export.findViewById(R.id.wheelEndDate), "Fertig");
+        click(export, R.id.buttonSendData);
+        assertEquals("exportDiaryEntries", shadowOf(export).getNextStartedActivity().getStringExtra("FROM"));
+        assertEquals(0, Servers.diary().lastExport().entries.length());
+
+        entry(day(-12, 3), 40);
+        entry(day(-12, 6), 41);
+        entry(day(-1, 5), 42);
+        Settings settings = SettingsDAO.getInstance(RuntimeEnvironment.getApplication()).get();
+        settings.setLastExportDate(day(-12, 5));
+        SettingsDAO.getInstance(RuntimeEnvironment.getApplication()).update(settings);
+        export = fromList(ExportDiaryEntriesActivity.class, "Exportieren");
+        assertEquals("5." + title(day(-12, 5)), text(export, R.id.textViewSelectedStartDate));
+        click(export, R.id.textViewSelectedStartDate);
+        wheels(export, R.id.day, 5);
+        assertEquals("6." + title(day(-12, 6)), text(export, R.id.textViewSelectedStartDate));
+        click(export.findViewById(R.id.wheelStart), "Fertig");
+        click(export, R.id.buttonSendData);
+        assertEquals("[{\"datum\":\"" + fmt(day(-12, 6)) + "\",\"gewicht\":\"41,0\"" + NULLS + ",{\"datum\":\"" + fmt(day(-1, 5))
+                + "\",\"gewicht\":\"42,0\"" + NULLS + "]", Servers.diary().lastExport().entries.toString());
     }
 
     // ---- helpers ----

@@ -304,7 +304,8 @@ public class AddDiaryEntryActivity extends AbstractKiOActivity implements WithHe
                 String input = s.toString().replaceAll("[A-Za-z ]", "");
                 int posMem= 0;
                 if( !input.isEmpty() ){
-                	diaryEntry.setLiquidIncoming(Float.parseFloat(input.replace(',', '.')));
+                	// Text with no number, such as "," or ",,", is cleared like empty text below.
+                	try { diaryEntry.setLiquidIncoming(Float.parseFloat(input.replace(',', '.'))); } catch (NumberFormatException e) { input = ""; }
                 }
                 input = (input + " l").replace('.',',');
                 posMem = textViewTextLiquidIncomming.getSelectionStart();
@@ -348,7 +349,7 @@ public class AddDiaryEntryActivity extends AbstractKiOActivity implements WithHe
                 String input = s.toString().replaceAll("[A-Za-z ]", "");
                 int posMem= 0;
                 if( !input.isEmpty() ){
-                	diaryEntry.setLiquidOutgoing(Float.parseFloat(input.replace(',', '.')));
+                	try { diaryEntry.setLiquidOutgoing(Float.parseFloat(input.replace(',', '.'))); } catch (NumberFormatException e) { input = ""; }
                 }
                 input = (input + " l").replace('.',',');
                 posMem = textViewTextLiquidOutgoing.getSelectionStart();
@@ -399,7 +400,7 @@ public class AddDiaryEntryActivity extends AbstractKiOActivity implements WithHe
             }
         };
 
-        temperature.setViewAdapter(new DateNumericAdapter(this, 20,44, 36));
+        temperature.setViewAdapter(new DateNumericAdapter(this, 20,44, 36-20));
         temperatureDecimal.setViewAdapter(new DateNumericAdapter(this, 0,9,0));
 
         // The temperature wheel starts at 20, so index 16 is 36 degrees. updateTemperature and
@@ -754,11 +755,13 @@ public class AddDiaryEntryActivity extends AbstractKiOActivity implements WithHe
     
     public void updateDays(WheelView year, WheelView month, WheelView day) {
         Calendar calendar = Calendar.getInstance();
+        // From the 1st, so a day the chosen month lacks (the 31st in February) does not roll over.
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.YEAR, BASE_YEAR + year.getCurrentItem());
         calendar.set(Calendar.MONTH, month.getCurrentItem());
 
         int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-        day.setViewAdapter(new DateNumericAdapter(this, 1, maxDays, calendar.get(Calendar.DAY_OF_MONTH) -1));
+        day.setViewAdapter(new DateNumericAdapter(this, 1, maxDays, today.get(Calendar.DAY_OF_MONTH) -1));
         // Keeps the selected day valid for the new month. With day 31 selected and a 30-day month
         // chosen, min(30, 31) gives day 30, which is index 29.
         int curDay = Math.min(maxDays, day.getCurrentItem() + 1);

@@ -245,6 +245,10 @@ public class DiaryListActivity extends AbstractKiOActivity implements WithHelp {
 
 	}
 
+	public boolean isListItemSelected(int index) {
+		return selectedItems.contains(index);
+	}
+
 	public int getActualMode() {
 		return actualMode;
 	}

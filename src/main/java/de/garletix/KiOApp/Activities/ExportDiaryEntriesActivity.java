@@ -209,14 +209,14 @@ public class ExportDiaryEntriesActivity extends AbstractKiOActivity implements W
 
         // year
         int curYear = calendar.get(Calendar.YEAR);
-        // The year wheel covers the current year through ten years ahead, so index 0 is the
-        // current year, matching the offset that updateDays and updateDaysStart/End add to it.
-        year.setViewAdapter(new DateNumericAdapter(this, curYear, curYear + 10, 0));
-        year.setCurrentItem(curYear);
+        // The year wheel runs from 1900 through ten years ahead, so year Y sits at index Y - 1900,
+        // the offset that updateDays, updateDaysStart/End and loadEntryDateFromObject use.
+        year.setViewAdapter(new DateNumericAdapter(this, BASE_YEAR, curYear + 10, curYear - BASE_YEAR));
+        year.setCurrentItem(curYear - BASE_YEAR);
         year.addChangingListener(listenerStart);
 
-        yearEnd.setViewAdapter(new DateNumericAdapter(this, curYear, curYear + 10, 0));
-        yearEnd.setCurrentItem(curYear);
+        yearEnd.setViewAdapter(new DateNumericAdapter(this, BASE_YEAR, curYear + 10, curYear - BASE_YEAR));
+        yearEnd.setCurrentItem(curYear - BASE_YEAR);
         yearEnd.addChangingListener(listenerEnd);
 
         // day
@@ -258,7 +258,7 @@ public class ExportDiaryEntriesActivity extends AbstractKiOActivity implements W
         });
 
         /* check right box */
-        if (!actualSettings.getExportSenderName().isEmpty()) {
+        if (!actualSettings.getExportRecipientEmail().isEmpty()) {
             addRecipientEmail.setVisibility(View.INVISIBLE);
             clearRecipientEmail.setVisibility(View.VISIBLE);
         }
@@ -328,6 +328,7 @@ public class ExportDiaryEntriesActivity extends AbstractKiOActivity implements W
                     while (emailCur.moveToNext()) {
                         email = emailCur.getString(emailCur.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA));
                     }
+                    emailCur.close();
 
                     Log.w(" name & email :***: ", name + ":" + email);
 
@@ -355,6 +356,7 @@ public class ExportDiaryEntriesActivity extends AbstractKiOActivity implements W
                 default:
                     break;
             }
+            cursor.close();
         }
     }
 
@@ -380,10 +382,10 @@ public class ExportDiaryEntriesActivity extends AbstractKiOActivity implements W
 
         /* default date is today */
         if (this.currentStart == null) {
-            // With no start picked yet, the label shows today and the start becomes the current
-            // moment, including time of day.
+            // With no start picked yet, the label shows today and the start becomes today's
+            // midnight, which the export does not take for a future start.
             this.textViewStartDate.setText(Calendar.getInstance().get(Calendar.DAY_OF_MONTH) + "." + Constants.getMonth(Calendar.getInstance().get(Calendar.MONTH)) + " " + Calendar.getInstance().get(Calendar.YEAR));
-            this.currentStart = Calendar.getInstance();
+            this.currentStart = (Calendar) this.today.clone();
         }
     }
 
@@ -409,10 +411,10 @@ public class ExportDiaryEntriesActivity extends AbstractKiOActivity implements W
 
         /* default date is today */
         if (this.currentEnd == null) {
-            // With no end picked yet, the label shows today and the end becomes the current
-            // moment, including time of day.
+            // With no end picked yet, the label shows today and the end becomes today's midnight,
+            // so as the next start (the last export date) it is not taken for a future one.
             this.textViewEndDate.setText(Calendar.getInstance().get(Calendar.DAY_OF_MONTH) + "." + Constants.getMonth(Calendar.getInstance().get(Calendar.MONTH)) + " " + Calendar.getInstance().get(Calendar.YEAR));
-            this.currentEnd = Calendar.getInstance();
+            this.currentEnd = (Calendar) this.today.clone();
         }
     }
 
@@ -516,9 +518,9 @@ public class ExportDiaryEntriesActivity extends AbstractKiOActivity implements W
             alertDialog.show();
         } else {
             List<DiaryEntry> diaryEntries = null;
-            // With no dates chosen everything is exported; with a start but no end, the range ends
-            // at today's midnight.
-            if (currentStart == null && currentEnd == null) {
+            // With no start (no last export and no entry) everything is exported; with a start but
+            // no end, the range ends at today's midnight.
+            if (currentStart == null) {
                 diaryEntries = DiaryEntryDAO.getInstance(this).getAll();
             } else {
                 if (currentEnd == null) {
@@ -630,14 +632,15 @@ public class ExportDiaryEntriesActivity extends AbstractKiOActivity implements W
      */
     public void updateDays(WheelView year, WheelView month, WheelView day) {
         Calendar calendar = Calendar.getInstance();
-        // The year wheel's index is an offset from the current year, not the year itself; index 2
-        // means two years after the current one.
-        calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + year.getCurrentItem());
+        // From the 1st, so a day the chosen month lacks (the 31st in February) does not roll over.
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
+        // The year wheel's index is an offset from 1900, not the year itself.
+        calendar.set(Calendar.YEAR, BASE_YEAR + year.getCurrentItem());
         calendar.set(Calendar.MONTH, month.getCurrentItem());
 
         int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         // The highlighted entry is today's day of month, given as a 0-based index.
-        day.setViewAdapter(new DateNumericAdapter(this, 1, maxDays, calendar.get(Calendar.DAY_OF_MONTH) - 1));
+        day.setViewAdapter(new DateNumericAdapter(this, 1, maxDays, today.get(Calendar.DAY_OF_MONTH) - 1));
         // Clamps the selected day to the new month's length, so a wheel on day 31 moves to day 30
         // when a 30-day month is chosen; min(30, 30 + 1) gives 30, stored as index 29.
         int curDay = Math.min(maxDays, day.getCurrentItem() + 1);
@@ -651,8 +654,8 @@ public class ExportDiaryEntriesActivity extends AbstractKiOActivity implements W
         updateDays(year, month, day);
         // Builds the start at 00:00 of the picked day. The month index is already 0-based like
         // Calendar.MONTH, and the day index is shifted by one because wheel index 0 shows day 1.
-        this.currentStart = new GregorianCalendar(Calendar.getInstance().get(Calendar.YEAR) + year.getCurrentItem(), month.getCurrentItem(), day.getCurrentItem() + 1);
-        this.textViewStartDate.setText((day.getCurrentItem() + 1) + "." + Constants.getMonth(month.getCurrentItem()) + " " + (Calendar.getInstance().get(Calendar.YEAR) + year.getCurrentItem()));
+        this.currentStart = new GregorianCalendar(BASE_YEAR + year.getCurrentItem(), month.getCurrentItem(), day.getCurrentItem() + 1);
+        this.textViewStartDate.setText((day.getCurrentItem() + 1) + "." + Constants.getMonth(month.getCurrentItem()) + " " + (BASE_YEAR + year.getCurrentItem()));
     }
 
     /**
@@ -660,10 +663,10 @@ public class ExportDiaryEntriesActivity extends AbstractKiOActivity implements W
      */
     public void updateDaysEnd(WheelView year, WheelView month, WheelView day) {
         updateDays(year, month, day);
-        // Same conversion as for the start: year offset plus current year, 0-based month, day
+        // Same conversion as for the start: year offset plus 1900, 0-based month, day
         // index plus one, at 00:00.
-        this.currentEnd = new GregorianCalendar(Calendar.getInstance().get(Calendar.YEAR) + year.getCurrentItem(), month.getCurrentItem(), day.getCurrentItem() + 1);
-        this.textViewEndDate.setText((day.getCurrentItem() + 1) + "." + Constants.getMonth(month.getCurrentItem()) + " " + (Calendar.getInstance().get(Calendar.YEAR) + year.getCurrentItem()));
+        this.currentEnd = new GregorianCalendar(BASE_YEAR + year.getCurrentItem(), month.getCurrentItem(), day.getCurrentItem() + 1);
+        this.textViewEndDate.setText((day.getCurrentItem() + 1) + "." + Constants.getMonth(month.getCurrentItem()) + " " + (BASE_YEAR + year.getCurrentItem()));
     }
 
 
@@ -752,7 +755,7 @@ public class ExportDiaryEntriesActivity extends AbstractKiOActivity implements W
             // gives it.
             day.setCurrentItem(actualSettings.getLastExportDate().get(Calendar.DAY_OF_MONTH) - 1);
             month.setCurrentItem(actualSettings.getLastExportDate().get(Calendar.MONTH));
-            year.setCurrentItem(BASE_YEAR - actualSettings.getLastExportDate().get(Calendar.YEAR));
+            year.setCurrentItem(actualSettings.getLastExportDate().get(Calendar.YEAR) - BASE_YEAR);
             this.currentStart = actualSettings.getLastExportDate();
         } else {
             /* try to load date from database */
@@ -761,7 +764,7 @@ public class ExportDiaryEntriesActivity extends AbstractKiOActivity implements W
                 textViewStartDate.setText(oldestEntryDate.get(Calendar.DAY_OF_MONTH) + ". " + Constants.getMonth(oldestEntryDate.get(Calendar.MONTH)) + " " + oldestEntryDate.get(Calendar.YEAR));
                 day.setCurrentItem(oldestEntryDate.get(Calendar.DAY_OF_MONTH) - 1);
                 month.setCurrentItem(oldestEntryDate.get(Calendar.MONTH));
-                year.setCurrentItem(BASE_YEAR - oldestEntryDate.get(Calendar.YEAR));
+                year.setCurrentItem(oldestEntryDate.get(Calendar.YEAR) - BASE_YEAR);
                 this.currentStart = oldestEntryDate;
             }
         }

@@ -70,6 +70,13 @@ public class DiaryGridViewAdapter extends BaseAdapter {
         // The tag holds the entry, so the click handler uses the entry of the view actually
         // tapped, even after recycling.
         text.setTag(items.get(position));
+        // A fresh or recycled cell is drawn from the activity's selection, which the click
+        // handler below reads back from the background.
+        if (clickActivity instanceof DiaryListActivity && ((DiaryListActivity) clickActivity).isListItemSelected(items.get(position).id)) {
+            text.setBackgroundResource(backgroundResource);
+        } else {
+            text.setBackgroundColor(0);
+        }
         text.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {

@@ -83,6 +83,7 @@ public class DiaryEntryDAO extends DatabaseHelper implements IDAO {
                     responseList.add(diaryEntry);
                 } while (c.moveToNext());
             }
+            c.close();
             return responseList;
         } catch(Exception e) {
             Log.e(DiaryEntryDAO.class.getName(), "Fehler beim Lesen der Tagebucheintraege" + e.getMessage());
@@ -174,6 +175,7 @@ public class DiaryEntryDAO extends DatabaseHelper implements IDAO {
                     responseList.add(diaryEntry);
                 } while (c.moveToNext());
             }
+            c.close();
             return responseList.get(0);
         } catch(Exception e) {
             Log.e(DiaryEntryDAO.class.getName(), "Fehler beim Lesen des Tagebucheintrags" + e.getMessage());
@@ -204,6 +206,7 @@ public class DiaryEntryDAO extends DatabaseHelper implements IDAO {
                     responseList.add(diaryEntry);
                 } while (c.moveToNext());
             }
+            c.close();
             if(responseList.isEmpty())
                 return null;
             // When several entries share the day, only the first row returned is used.
@@ -240,6 +243,7 @@ public class DiaryEntryDAO extends DatabaseHelper implements IDAO {
                     responseList.add(diaryEntry);
                 } while (c.moveToNext());
             }
+            c.close();
             if(!responseList.isEmpty())
                 return responseList;
         } catch(Exception e) {
@@ -265,15 +269,17 @@ public class DiaryEntryDAO extends DatabaseHelper implements IDAO {
                 do {
                     Long _date = c.getLong(c.getColumnIndex("ENTRY_DATE"));
                     // an empty table yields NULL, read as 0
-                    if(_date.intValue() == 0)
+                    if(_date.intValue() == 0) {
+                        c.close();
                         return null;
-                    else {
+                    } else {
                         Calendar entryDate = Calendar.getInstance();
                         entryDate.setTimeInMillis(_date );
                         responseList.add(entryDate);
                     }
                 } while (c.moveToNext());
             }
+            c.close();
             if(responseList.isEmpty())
                 return null;
             return responseList.get(0);
