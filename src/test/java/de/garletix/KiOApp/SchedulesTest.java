@@ -82,7 +82,8 @@ public class SchedulesTest extends KiOTestBase {
     public void listTapEditsAndSwipeDeletesScheduleWithRemindersAndAlarms() {
         Calendar start = new GregorianCalendar(NEXT_YEAR, MAY, 4, 8, 0);
         Taking taking = schedule("Aspirin", start, JEDEN_TAG, 8, 0);
-        var list = open(TakingScheduleListActivity.class, null);
+        var screen = Robolectric.buildActivity(TakingScheduleListActivity.class).setup();
+        var list = screen.get();
         ListView rows = list.findViewById(R.id.listViewTaking);
         View row = rows.getAdapter().getView(0, null, rows);
         assertEquals("Aspirin: Jeden Tag", text(row, R.id.title) + ": " + text(row, R.id.subTitle));
@@ -103,6 +104,20 @@ public class SchedulesTest extends KiOTestBase {
         assertTrue(NotificationDAO.getInstance(list).getByTakingId(taking.getId()).isEmpty());
         assertTrue(alarms().isEmpty());
         assertEquals(View.VISIBLE, list.findViewById(R.id.imageViewEmptyList).getVisibility());
+
+        // back from another screen: a new schedule shows; once its medical is deleted, it goes
+        Taking other = schedule("Ibuprofen", start, JEDEN_TAG, 9, 0);
+        screen.pause().stop().restart().start().resume();
+        assertEquals(1, rows.getAdapter().getCount());
+        screen.pause().stop();
+        ListView medicals = open(MedicalListActivity.class, null).findViewById(R.id.listViewMedical);
+        View medical = medicals.getAdapter().getView(1, null, medicals);
+        swipe(medical, 150);
+        medical.findViewById(R.id.deleteButton).performClick();
+        assertNull(TakingDAO.getInstance(app()).getById(other.getId()));
+        screen.restart().start().resume();
+        assertTrue(!rows.isShown() || rows.getAdapter().getCount() == 0);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.imageViewEmptyList).getVisibility());
     }
 
     @Test
@@ -122,7 +137,7 @@ public class SchedulesTest extends KiOTestBase {
     }
 
     @Test
-    public void incompleteScheduleShowsOneDialogNamingEachMissingFieldEndMayBeToday() {
+    public void incompleteScheduleShowsOneDialogNamingEachMissingFieldEndMayBeTodayOrNever() {
         var add = open(AddTakingScheduleActivity.class, null);
         add.findViewById(R.id.buttonSaveTakingSchedule).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -151,6 +166,16 @@ public class SchedulesTest extends KiOTestBase {
             assertEquals("Ende kann nicht vor dem heutigen Datum oder dem Beginn liegen!",
                     shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         }
+
+        // "Nie" after the end wheel: no end, so a start next year passes
+        tap(row(add, R.id.textViewSelectedEndDate), "Ändern");
+        tap(add.findViewById(R.id.wheelEndDate), "Nie");
+        tap(row(add, R.id.textViewSelectedStartDate), "Ändern");
+        wheel(add, R.id.year, 1);
+        Dialog last = ShadowAlertDialog.getLatestAlertDialog();
+        tap(add.findViewById(R.id.wheelStart), "Fertig");
+        assertSame(last, ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("Nie, " + NEXT_YEAR, text(add, R.id.textViewSelectedEndDate) + ", " + text(add, R.id.textViewSelectedStartDate).split(" ")[1]);
     }
 
     static Application app() {

@@ -478,6 +478,7 @@ public class AddTakingScheduleActivity extends AbstractKiOActivity implements Wi
 		// A null end means the schedule has no end date.
 		textViewEndDate.setText("Nie");
 		taking.setEnd(null);
+		currentEnd = null;
 		hideWheels();
 	}
 	
@@ -678,6 +679,8 @@ public class AddTakingScheduleActivity extends AbstractKiOActivity implements Wi
         // The year wheel position is an offset from the current year. Position 0 is this year and
         // position 3 is three years ahead.
         calendar.set(Calendar.YEAR, calendar.get(Calendar.YEAR) + year.getCurrentItem());
+        // The first of the month, so today's day (say the 31st) cannot run over into the next month.
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.MONTH, month.getCurrentItem());
 
         // Clamps the selected day to the month length. Say day 31 is selected and a 30-day month
@@ -685,7 +688,7 @@ public class AddTakingScheduleActivity extends AbstractKiOActivity implements Wi
         // position 29.
         int maxDays = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
         // The last argument is the highlighted position, today's day of month minus 1.
-        day.setViewAdapter(new DateNumericAdapter(this, 1, maxDays, calendar.get(Calendar.DAY_OF_MONTH) - 1));
+        day.setViewAdapter(new DateNumericAdapter(this, 1, maxDays, Calendar.getInstance().get(Calendar.DAY_OF_MONTH) - 1));
         int curDay = Math.min(maxDays, day.getCurrentItem() + 1);
         day.setCurrentItem(curDay - 1, true);
     }

@@ -42,12 +42,15 @@ public class TakingScheduleListActivity extends AbstractKiOActivity implements W
 
 	private void setListData() {
 		listView = (ListView) findViewById(R.id.listViewTaking);
-		// Only a non-empty list gets an adapter and is made visible. Otherwise the list view keeps
-		// whatever state it already had.
+		// Only a non-empty list gets an adapter and is made visible. An empty one is hidden and the
+		// empty-list image shown, as when the screen first opens.
 		if (takings.size() > 0) {
 			listView.setVisibility(View.VISIBLE);
 			final CustomListViewAdapter adapter = new CustomListViewAdapter<Taking>(this, ThemeManager.getInstance(this).getView(this, R.layout.kids_medical_list_item), (List<Taking>) takings, TakingDAO.getInstance(this), new AddTakingScheduleActivity());
 			listView.setAdapter(adapter);
+		} else {
+			listView.setVisibility(View.GONE);
+			findViewById(R.id.imageViewEmptyList).setVisibility(View.VISIBLE);
 		}
 	}
 	

@@ -66,6 +66,7 @@ public class IntervalDAO extends DatabaseHelper {
                     responseList.add(interval);
                 } while (c.moveToNext());
             }
+            c.close();
             return responseList;
         } catch(Exception e) {
             Log.e(NotificationDAO.class.getName(), "Fehler beim Lesen von Erinnerungen" + e.getMessage());

@@ -115,6 +115,7 @@ public class NotificationDAO extends DatabaseHelper{
                     result.add(createEntity(cursor));
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }catch (Exception e)
         {
             Log.e(NotificationDAO.class.getName(), "Fehler beim Lesen von Erinnerungen"  + e.getMessage());
@@ -165,6 +166,7 @@ public class NotificationDAO extends DatabaseHelper{
             if (cursor.moveToFirst()) {
                 result = createEntity(cursor);
             }
+            cursor.close();
         }catch (Exception e)
         {
             Log.e(NotificationDAO.class.getName(), "Fehler beim Lesen von Erinnerungen"  + e.getMessage());
@@ -200,6 +202,7 @@ public class NotificationDAO extends DatabaseHelper{
 
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }catch (Exception e)
         {
             Log.e(NotificationDAO.class.getName(), "Fehler beim Lesen von Erinnerungen"  + e.getMessage());

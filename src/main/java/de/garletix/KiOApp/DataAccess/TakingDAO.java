@@ -137,6 +137,7 @@ public class TakingDAO extends DatabaseHelper implements IDAO
                     result.add(t);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }catch (Exception e)
         {
             Log.e(TakingDAO.class.getName(), "Fehler beim Lesen der Einnahme"  + e.getMessage());
@@ -264,6 +265,7 @@ public class TakingDAO extends DatabaseHelper implements IDAO
 
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             // get(0) throws when no row matches. This is caught, so a missing id shows the error
             // toast and returns null.
             taking = responseList.get(0);
@@ -305,6 +307,7 @@ public class TakingDAO extends DatabaseHelper implements IDAO
 
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }catch (Exception e)
         {
             Log.e(TakingDAO.class.getName(), "Fehler beim Lesen der Einnahme"  + e.getMessage());
