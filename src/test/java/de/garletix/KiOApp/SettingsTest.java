@@ -230,7 +230,7 @@ public class SettingsTest extends KiOTestBase {
         ShadowMediaPlayer preview = shadowOf(players.get(players.size() - 1));
         assertEquals(DataSource.toDataSource(melodyUri(R.raw.kid).toString()), preview.getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, preview.getState());
-        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(players.get(players.size() - 2)).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(players.size() - 2)).getState());
         assertEquals(View.VISIBLE, melodies.findViewById(R.id.imageViewKidsMelody).getVisibility());
         assertEquals(R.raw.kid, stored().getMelody());
         melodies.findViewById(R.id.buttonSaveMelody).performClick();

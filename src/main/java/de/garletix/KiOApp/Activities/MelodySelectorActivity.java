@@ -72,9 +72,10 @@ public class MelodySelectorActivity extends AbstractKiOActivity implements WithH
 	}
 	
 	public void defaultMelodyBtnClick(View v) {
-		// The running preview is stopped before the field is pointed at a new player for the
-		// chosen resource.
+		// The running preview is stopped and released before the field is pointed at a new player
+		// for the chosen resource.
 		player.stop();
+		player.release();
 		player = MediaPlayer.create(this, R.raw.tritone);
 		player.start();
 		setMelodyCheckedImage(R.raw.tritone);
@@ -88,6 +89,7 @@ public class MelodySelectorActivity extends AbstractKiOActivity implements WithH
 
 	public void kidsMelodyBtnClick(View v) {
 		player.stop();
+		player.release();
 		player = MediaPlayer.create(this, R.raw.kid);
 		player.start();
 		setMelodyCheckedImage(R.raw.kid);
@@ -99,6 +101,7 @@ public class MelodySelectorActivity extends AbstractKiOActivity implements WithH
 
 	public void youngsterBtnClick(View v) {
 		player.stop();
+		player.release();
 		player = MediaPlayer.create(this, R.raw.youngster);
 		player.start();
 		setMelodyCheckedImage(R.raw.youngster);
@@ -110,6 +113,7 @@ public class MelodySelectorActivity extends AbstractKiOActivity implements WithH
 
 	public void grownupBtnClick(View v) {
 		player.stop();
+		player.release();
 		player = MediaPlayer.create(this, R.raw.grownup);
 		player.start();
 		setMelodyCheckedImage(R.raw.grownup);
@@ -163,6 +167,15 @@ public class MelodySelectorActivity extends AbstractKiOActivity implements WithH
 		player.stop();
 		finish();
 		overridePendingTransition(R.anim.right_out, R.anim.left_in);
+	}
+
+	/**
+	 * The last preview player is released when the screen goes, however it is left.
+	 */
+	@Override
+	protected void onDestroy() {
+		player.release();
+		super.onDestroy();
 	}
 
 	@Override

@@ -308,7 +308,7 @@ public class SettingsActivity extends AbstractKiOActivity implements WithHelp, V
     public void onActivityResult(int reqCode, int resultCode, Intent data) {
         super.onActivityResult(reqCode, resultCode, data);
 
-        // Stays empty when the cursor has no row.
+        // Set from the picked contact's row.
         String name="";
 
         // Only RESULT_OK is handled, so a cancelled picker leaves the slot as it was. On this path
@@ -324,6 +324,11 @@ public class SettingsActivity extends AbstractKiOActivity implements WithHelp, V
             if (cursor.moveToFirst())
                 // Name des Kontaktes aufsuchen
                 name = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME));
+            else {
+                // No row, e.g. the contact was deleted meanwhile: the slot stays as it was.
+                cursor.close();
+                return;
+            }
 
             // Both branches read _ID from the row that moveToFirst selected.
             switch(reqCode) {
@@ -363,6 +368,7 @@ public class SettingsActivity extends AbstractKiOActivity implements WithHelp, V
                     clearDoctor.setVisibility(View.VISIBLE);
                     break;
             }
+            cursor.close();
         }
     }
 
@@ -493,8 +499,8 @@ public class SettingsActivity extends AbstractKiOActivity implements WithHelp, V
                             @Override
                             public void onClick(View view) {
                                 delete.setImageResource(ThemeManager.getInstance(getApplicationContext()).getView(getApplicationContext(),R.drawable.kids_arrow));
-                                // Clears the field, resets the label to the picker prompt and
-                                // stores a null contact ID.
+                                // Clears the field, resets the label to the picker prompt, stores
+                                // a null contact ID and shows the add icon again.
                                 doctorID = null;
 
                                 TextView text = (TextView)findViewById(R.id.textViewDoctorContact);
@@ -502,6 +508,9 @@ public class SettingsActivity extends AbstractKiOActivity implements WithHelp, V
 
                                 actualSetting.setDocContactID(doctorID);
                                 SettingsDAO.getInstance(getApplicationContext()).update(actualSetting);
+
+                                addDoctor.setVisibility(View.VISIBLE);
+                                clearDoctor.setVisibility(View.INVISIBLE);
                             }
                         });
                     }
@@ -527,6 +536,9 @@ public class SettingsActivity extends AbstractKiOActivity implements WithHelp, V
 
                                 actualSetting.setBuddyContactId(buddyID);
                                 SettingsDAO.getInstance(getApplicationContext()).update(actualSetting);
+
+                                addBuddy.setVisibility(View.VISIBLE);
+                                clearBuddy.setVisibility(View.INVISIBLE);
                             }
                         });
                     }

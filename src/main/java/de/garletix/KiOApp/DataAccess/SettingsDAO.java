@@ -105,6 +105,7 @@ public class SettingsDAO extends DatabaseHelper{
                     result.setExportRecipientEmail(cursor.getString(cursor.getColumnIndex("EXPORT_RECIPIENT_EMAIL")));
                 } while (cursor.moveToNext());
             }
+            cursor.close();
         }catch (Exception e)
         {
             Log.e(SettingsDAO.class.getName(), "Fehler beim Lesen der Einstellungen"  + e.getMessage());

@@ -27,10 +27,10 @@ public class ThemeManager {
 	public static final int CONTENT_BOLD = 2;
 	public static final int CONTENT_REGULAR = 1;
 	/**
-	 * Same value as HEADLINE, so getFont cannot tell the two areas apart. Both build the key
-	 * "<theme>_0" and get whichever font was put last under it.
+	 * An area of its own, so the sub-headline font is kept under "<theme>_3" beside the headline
+	 * font under "<theme>_0".
 	 */
-	public static final int SUB_HEADLINE = 0;
+	public static final int SUB_HEADLINE = 3;
 	public static final int HEADLINE = 0;
 
 	public static final int MELODY_DEFAULT =  R.raw.tritone;
@@ -112,7 +112,7 @@ public class ThemeManager {
 	public Typeface getFont(Context context, int area)
         {
           // Keys are "<theme>_<area>", so the cool theme with CONTENT_BOLD looks up "1_2". An area
-          // outside 0..2 or an unknown theme misses and falls through to the fallback below.
+          // outside 0..3 or an unknown theme misses and falls through to the fallback below.
           Typeface tfReference = typefaces.get(actualTheme + "_" + area);
           if(tfReference == null)
           {
@@ -209,7 +209,8 @@ public class ThemeManager {
 	/**
 	 * Loads every theme's fonts from assets up front, twelve createFromAsset calls. Some of them
 	 * read the same file, and each call yields its own Typeface. The keys use literal area numbers
-	 * "0", "1" and "2", which must match HEADLINE/SUB_HEADLINE, CONTENT_REGULAR and CONTENT_BOLD.
+	 * "0", "1", "2" and "3", which must match HEADLINE, CONTENT_REGULAR, CONTENT_BOLD and
+	 * SUB_HEADLINE.
 	 */
 	private void initFontMap(Context context)
 	{
@@ -219,10 +220,7 @@ public class ThemeManager {
 	  typefaces.put(THEME_KIDS+"_" + "0", kids_headline);
 
 	  Typeface kids_sub_headline = Typeface.createFromAsset(context.getResources().getAssets(), "MikadoBold.ttf");
-	  // HEADLINE and SUB_HEADLINE are both 0, so this put replaces the entry written just above
-	  // under the same key "0_0". Area 0 in the kids theme resolves to the font loaded here, and
-	  // the one loaded for the headline is never returned.
-	  typefaces.put(THEME_KIDS+"_" + "0", kids_sub_headline);
+	  typefaces.put(THEME_KIDS+"_" + "3", kids_sub_headline);
 	  
 	  Typeface kids_content_regular = Typeface.createFromAsset(context.getResources().getAssets(), "MikadoMedium.ttf");
 	  typefaces.put(THEME_KIDS+"_" + "1", kids_content_regular);
@@ -235,9 +233,7 @@ public class ThemeManager {
 	  typefaces.put(THEME_COOL+"_"+"0", cool_headline);
 	  
 	  Typeface cool_sub_headline = Typeface.createFromAsset(context.getResources().getAssets(), "quadonMedium.ttf");
-	  // Same key "1_0" as the put above, so this later entry is the one getFont returns for area 0
-	  // in the cool theme.
-	  typefaces.put(THEME_COOL+"_"+"0", cool_sub_headline);
+	  typefaces.put(THEME_COOL+"_"+"3", cool_sub_headline);
 	  
 	  Typeface cool_content_regular = Typeface.createFromAsset(context.getResources().getAssets(), "quadon.ttf");
 	  typefaces.put(THEME_COOL+"_"+"1", cool_content_regular);
@@ -250,9 +246,7 @@ public class ThemeManager {
       typefaces.put(THEME_CLEAR+"_"+"0", clear_headline);
     
       Typeface clear_sub_headline = Typeface.createFromAsset(context.getResources().getAssets(), "PFDinTextCondPro-Medium.ttf");
-      // Same key "2_0" as the put above, so this later entry is the one getFont returns for area 0
-      // in the clear theme.
-      typefaces.put(THEME_CLEAR+"_"+"0", clear_sub_headline);
+      typefaces.put(THEME_CLEAR+"_"+"3", clear_sub_headline);
     
       Typeface clear_content_regular = Typeface.createFromAsset(context.getResources().getAssets(), "PFDinTextCondPro-Regular.ttf");
       typefaces.put(THEME_CLEAR+"_"+"1", clear_content_regular);
