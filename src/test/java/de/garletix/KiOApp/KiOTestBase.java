@@ -14,10 +14,10 @@ import de.garletix.KiOApp.Util.ThemeManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import stubs.HostRunner;
 
 import stubs.ContactsStub;
 import stubs.GeocoderStub;
+import stubs.HostRunner;
 import stubs.Servers;
 
 import java.lang.reflect.Field;
