@@ -77,7 +77,7 @@ public abstract class AbstractKiOActivity extends Activity {
 
         TextView actionbarTxt = (TextView) findViewById(R.id.actionbarTxt);
         if (actionbarTxt != null) {
-            actionbarTxt.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+            actionbarTxt.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
         }
 
         // get the listview

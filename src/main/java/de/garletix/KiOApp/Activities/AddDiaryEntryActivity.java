@@ -97,49 +97,49 @@ public class AddDiaryEntryActivity extends AbstractKiOActivity implements WithHe
 	protected void setLayout(Bundle savedInstanceState) {
 		setContentView(ThemeManager.getInstance(this).getView(this, R.layout.kids_activity_add_diary_entry));
 		TextView textViewEntryDateLabel = (TextView) findViewById(R.id.textViewEntryDateLabel);
-		textViewEntryDateLabel.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+		textViewEntryDateLabel.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 		TextView textViewEntryDateTitle = (TextView) findViewById(R.id.textViewEntryDate);
-		textViewEntryDateTitle.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+		textViewEntryDateTitle.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 		textViewEntryDate = (TextView) findViewById(R.id.textViewSelectedEntryDate);
-		textViewEntryDate.setTypeface(ThemeManager.getInstance(this).getFont(this, 1));
+		textViewEntryDate.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_REGULAR));
 		TextView textViewWeightLabel = (TextView) findViewById(R.id.textViewWeightLabel);
-		textViewWeightLabel.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+		textViewWeightLabel.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 		TextView textViewWeightTitle = (TextView) findViewById(R.id.textViewWeight);
-		textViewWeightTitle.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+		textViewWeightTitle.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 		textViewWeight = (EditText) findViewById(R.id.editTextWeight);
-		textViewWeight.setTypeface(ThemeManager.getInstance(this).getFont(this, 1));
+		textViewWeight.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_REGULAR));
 		TextView textViewBloodPressureLabel = (TextView) findViewById(R.id.textViewBloodPressureLabel);
-		textViewBloodPressureLabel.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+		textViewBloodPressureLabel.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 		TextView textViewBloodPressureMorningTitle = (TextView) findViewById(R.id.textViewBloodPressureMorning);
-		textViewBloodPressureMorningTitle.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+		textViewBloodPressureMorningTitle.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 		textViewBloodPressureMorning = (TextView) findViewById(R.id.textViewSelectedBloodPressureMorning);
-		textViewBloodPressureMorning.setTypeface(ThemeManager.getInstance(this).getFont(this, 1));
+		textViewBloodPressureMorning.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_REGULAR));
 		TextView textViewBloodPressureEveningTitle = (TextView) findViewById(R.id.textViewBloodPressureEvening);
-		textViewBloodPressureEveningTitle.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+		textViewBloodPressureEveningTitle.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 		textViewBloodPressureEvening = (TextView) findViewById(R.id.textViewSelectedBloodPressureEvening);
-		textViewBloodPressureEvening.setTypeface(ThemeManager.getInstance(this).getFont(this, 1));
+		textViewBloodPressureEvening.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_REGULAR));
 		TextView textViewLiquidLabel = (TextView) findViewById(R.id.textViewLiquidLabel);
-		textViewLiquidLabel.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+		textViewLiquidLabel.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 		TextView textViewLiquidIncommingTitle = (TextView) findViewById(R.id.textViewLiquidIncomming);
-		textViewLiquidIncommingTitle.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+		textViewLiquidIncommingTitle.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 		textViewTextLiquidIncomming = (EditText) findViewById(R.id.editTextLiquidIncomming);
-		textViewTextLiquidIncomming.setTypeface(ThemeManager.getInstance(this).getFont(this, 1));
+		textViewTextLiquidIncomming.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_REGULAR));
 		TextView textViewLiquidOutgoingTitle = (TextView) findViewById(R.id.textViewLiquidOutgoing);
-		textViewLiquidOutgoingTitle.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+		textViewLiquidOutgoingTitle.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 		textViewTextLiquidOutgoing = (EditText) findViewById(R.id.editTextLiquidOutgoing);
-		textViewTextLiquidOutgoing.setTypeface(ThemeManager.getInstance(this).getFont(this, 1));
+		textViewTextLiquidOutgoing.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_REGULAR));
 		TextView textViewTemperatureLabel = (TextView) findViewById(R.id.textViewTemperatureLabel);
-		textViewTemperatureLabel.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+		textViewTemperatureLabel.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 		TextView textViewTemperatureTitle = (TextView) findViewById(R.id.textViewTemperature);
-		textViewTemperatureTitle.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+		textViewTemperatureTitle.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 		textViewTemperature = (TextView) findViewById(R.id.textViewSelectedTemperature);
-		textViewTemperature.setTypeface(ThemeManager.getInstance(this).getFont(this, 1));
+		textViewTemperature.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_REGULAR));
 		TextView textViewParticularityLabel = (TextView) findViewById(R.id.textViewParticularityLabel);
-		textViewParticularityLabel.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+		textViewParticularityLabel.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 		TextView textViewParticularityTitle = (TextView) findViewById(R.id.textViewParticularity);
-		textViewParticularityTitle.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+		textViewParticularityTitle.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 		Button buttonSaveDiaryEntry = (Button) findViewById(R.id.buttonSaveDiaryEntry);
-		buttonSaveDiaryEntry.setTypeface(ThemeManager.getInstance(this).getFont(this, 2));
+		buttonSaveDiaryEntry.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_BOLD));
 		
 		//for scrollView
 		scrollView = (ScrollView) findViewById(R.id.contentScrollView);
@@ -286,10 +286,10 @@ public class AddDiaryEntryActivity extends AbstractKiOActivity implements WithHe
         bloodPressureWheelEveningSystolic.setViewAdapter(new DateNumericAdapter(this, 0,300, 0));
         bloodPressureWheelEveningDiastolic.setViewAdapter(new DateNumericAdapter(this, 0,200,0));
         
-        bloodPressureWheelMorningSystolic.setCurrentItem(120);
-        bloodPressureWheelMorningDiastolic.setCurrentItem(80);
-        bloodPressureWheelEveningSystolic.setCurrentItem(120);
-        bloodPressureWheelEveningDiastolic.setCurrentItem(80);
+        bloodPressureWheelMorningSystolic.setCurrentItem(Constants.DEFAULT_BLOODPRESSURE_SYSTOLIC);
+        bloodPressureWheelMorningDiastolic.setCurrentItem(Constants.DEFAULT_BLOODPRESSURE_DIASTOLIC);
+        bloodPressureWheelEveningSystolic.setCurrentItem(Constants.DEFAULT_BLOODPRESSURE_SYSTOLIC);
+        bloodPressureWheelEveningDiastolic.setCurrentItem(Constants.DEFAULT_BLOODPRESSURE_DIASTOLIC);
         
         bloodPressureWheelMorningSystolic.addChangingListener(listenerBloodPressureMorning);
         bloodPressureWheelMorningDiastolic.addChangingListener(listenerBloodPressureMorning);
@@ -400,13 +400,13 @@ public class AddDiaryEntryActivity extends AbstractKiOActivity implements WithHe
             }
         };
 
-        temperature.setViewAdapter(new DateNumericAdapter(this, 20,44, 36-20));
+        temperature.setViewAdapter(new DateNumericAdapter(this, 20,44, Constants.DEFAULT_TEMPERATURE-20));
         temperatureDecimal.setViewAdapter(new DateNumericAdapter(this, 0,9,0));
 
         // The temperature wheel starts at 20, so index 16 is 36 degrees. updateTemperature and
         // refreshVaulesFromObject use the same offset of 20.
-        temperature.setCurrentItem(20-4);
-        temperatureDecimal.setCurrentItem(0);
+        temperature.setCurrentItem(Constants.DEFAULT_TEMPERATURE-20);
+        temperatureDecimal.setCurrentItem(Constants.DEFAULT_TEMPERATURE_DECIMAL);
         // Only the decimal wheel wraps around from 9 back to 0. The integer wheel stops at its
         // ends.
         temperatureDecimal.setCyclic(true);
@@ -477,7 +477,7 @@ public class AddDiaryEntryActivity extends AbstractKiOActivity implements WithHe
 	    	int strLenght = diaryEntry.getParticularity().length();
 	    	String suffix = "";
 	    	// Long text is cut for the label. 30 characters show as the first 25 plus "...".
-	    	if(strLenght > 25) { strLenght = 25; suffix = "..."; }
+	    	if(strLenght > Constants.FIELD_TRUNCATE) { strLenght = Constants.FIELD_TRUNCATE; suffix = "..."; }
 	        textViewParticularity.setText(diaryEntry.getParticularity().substring(0, strLenght) + suffix);
 	    }
 	}
@@ -499,7 +499,7 @@ public class AddDiaryEntryActivity extends AbstractKiOActivity implements WithHe
 					TextView textViewParticularity = (TextView) findViewById(R.id.textViewParticularity);
 			    	int strLenght = diaryEntry.getParticularity().length();
 			    	String suffix = "";
-			    	if(strLenght > 25) { strLenght = 25; suffix = "..."; }
+			    	if(strLenght > Constants.FIELD_TRUNCATE) { strLenght = Constants.FIELD_TRUNCATE; suffix = "..."; }
 			        textViewParticularity.setText(diaryEntry.getParticularity().substring(0, strLenght) + suffix);
 				}
 			}
@@ -592,8 +592,8 @@ public class AddDiaryEntryActivity extends AbstractKiOActivity implements WithHe
 		// When the user opens the picker with no value set, it starts at 120 / 80, which is also
 		// where the wheels were placed in setLayout.
 		if((bloodPressureMorningSystolic == 0) || (bloodPressureMorningDiastolic == 0)) {
-			bloodPressureMorningSystolic = 120;
-			bloodPressureMorningDiastolic = 80;
+			bloodPressureMorningSystolic = Constants.DEFAULT_BLOODPRESSURE_SYSTOLIC;
+			bloodPressureMorningDiastolic = Constants.DEFAULT_BLOODPRESSURE_DIASTOLIC;
 			textViewBloodPressureMorning.setText(bloodPressureMorningSystolic + " / " + bloodPressureMorningDiastolic + " mmHg");
 		}
 	}
@@ -634,8 +634,8 @@ public class AddDiaryEntryActivity extends AbstractKiOActivity implements WithHe
 		wheelBloodPressureEveningLayout.setVisibility(View.VISIBLE);
 		scrollTextViewUpperWheel(wheelBloodPressureEveningLayout, textViewBloodPressureEvening);
 		if((bloodPressureEveningSystolic == 0) || (bloodPressureEveningDiastolic == 0)) {
-			bloodPressureEveningSystolic = 120;
-			bloodPressureEveningDiastolic = 80;
+			bloodPressureEveningSystolic = Constants.DEFAULT_BLOODPRESSURE_SYSTOLIC;
+			bloodPressureEveningDiastolic = Constants.DEFAULT_BLOODPRESSURE_DIASTOLIC;
 			textViewBloodPressureEvening.setText(bloodPressureEveningSystolic + " / " + bloodPressureEveningDiastolic + " mmHg");
 		}
 	}

@@ -74,19 +74,19 @@ public class AddGuardianActivity extends AbstractKiOActivity implements WithHelp
         contactHelper = new ContactHelper(this);
 
         TextView textView = (TextView) findViewById(R.id.textViewEigenesProfil);
-        textView.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+        textView.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 
         textView = (TextView) findViewById(R.id.textViewSchutzengelAuswaehlen);
-        textView.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+        textView.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 
         textView = (TextView) findViewById(R.id.textViewProfilNameKontakt);
-        textView.setTypeface(ThemeManager.getInstance(this).getFont(this, 1));
+        textView.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_REGULAR));
 
         EditText editText = (EditText) findViewById(R.id.editTextSchutzengelAuswaehlenEmail);
-        editText.setTypeface(ThemeManager.getInstance(this).getFont(this, 1));
+        editText.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_REGULAR));
 
         Button button = (Button) findViewById(R.id.buttonAnfrageSenden);
-        button.setTypeface(ThemeManager.getInstance(this).getFont(this, 2));
+        button.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_BOLD));
 
         textViewOwnProfil = (TextView) findViewById(R.id.textViewProfilNameKontakt);
         editTextOwnProfil = (EditText) findViewById(R.id.editTextProfilNameKontakt);

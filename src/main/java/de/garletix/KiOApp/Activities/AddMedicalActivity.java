@@ -22,6 +22,7 @@ import de.garletix.KiOApp.DataAccess.MedicalDAO;
 import de.garletix.KiOApp.Models.Medical;
 import de.garletix.KiOApp.Models.WithHelp;
 import de.garletix.KiOApp.Util.BitmapUtil;
+import de.garletix.KiOApp.Util.Constants;
 import de.garletix.KiOApp.Util.RemoteServiceHelper;
 import de.garletix.KiOApp.Util.ThemeManager;
 
@@ -52,41 +53,41 @@ public class AddMedicalActivity extends AbstractKiOActivity implements
 	protected void setLayout(Bundle savedInstanceState) {
 		setContentView(ThemeManager.getInstance(this).getView(this,R.layout.kids_activity_add_medical));
 		TextView textViewFotodesMedikaments = (TextView) this.findViewById(R.id.textViewFotodesMedikaments);
-		textViewFotodesMedikaments.setTypeface(ThemeManager.getInstance(this).getFont(this,0));
+		textViewFotodesMedikaments.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 		TextView textViewFotodesVerpackung = (TextView) this.findViewById(R.id.textViewFotodesVerpackung);
-		textViewFotodesVerpackung.setTypeface(ThemeManager.getInstance(this).getFont(this,0));
+		textViewFotodesVerpackung.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 		TextView textViewMedikament = (TextView) this.findViewById(R.id.textViewMedikament);
-		textViewMedikament.setTypeface(ThemeManager.getInstance(this).getFont(this,0));
+		textViewMedikament.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 		TextView textViewName = (TextView) this.findViewById(R.id.textViewName);
-		textViewName.setTypeface(ThemeManager.getInstance(this).getFont(this,0));
+		textViewName.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 		TextView textViewPZN = (TextView) this.findViewById(R.id.textViewPZN);
-		textViewPZN.setTypeface(ThemeManager.getInstance(this).getFont(this,0));
+		textViewPZN.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 		
 		EditText editTextSpeichern = (EditText) this
 				.findViewById(R.id.editTextName);
-		editTextSpeichern.setTypeface(ThemeManager.getInstance(this).getFont(this,1));
+		editTextSpeichern.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_REGULAR));
 		
 		EditText editTextPZN = (EditText) this.findViewById(R.id.editTextPZN);
-		editTextPZN.setTypeface(ThemeManager.getInstance(this).getFont(this,1));
+		editTextPZN.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_REGULAR));
 		
 		Button buttonFoodesMedikaments = (Button) this
 				.findViewById(R.id.buttonMedicalPicture);
-		buttonFoodesMedikaments.setTypeface(ThemeManager.getInstance(this).getFont(this,2));
+		buttonFoodesMedikaments.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_BOLD));
 		
 		Button buttonFotodesVerpackung = (Button) this
 				.findViewById(R.id.buttonPackingPicture);
-		buttonFotodesVerpackung.setTypeface(ThemeManager.getInstance(this).getFont(this,2));
+		buttonFotodesVerpackung.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_BOLD));
 		
 		Button buttonScanBarcode = (Button) this
 				.findViewById(R.id.buttonScanBarcode);
-		buttonScanBarcode.setTypeface(ThemeManager.getInstance(this).getFont(this,2));
+		buttonScanBarcode.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_BOLD));
 
 		Button buttonSearchMedical = (Button) this
 				.findViewById(R.id.buttonSearchMedical);
-		buttonSearchMedical.setTypeface(ThemeManager.getInstance(this).getFont(this,2));
+		buttonSearchMedical.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_BOLD));
 		
 		Button buttonSpeichern = (Button) this.findViewById(R.id.buttonSpeichern);
-		buttonSpeichern.setTypeface(ThemeManager.getInstance(this).getFont(this,2));
+		buttonSpeichern.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_BOLD));
 
 		pznView = (EditText) this.findViewById(R.id.editTextPZN);
 		nameView = (EditText) this.findViewById(R.id.editTextName);
@@ -144,9 +145,9 @@ public class AddMedicalActivity extends AbstractKiOActivity implements
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// 88 is the request code saveMedical uses when this screen was itself started for a
+		// FROM_ADD_TAKING is the request code saveMedical uses when this screen was itself started for a
 		// result. An OK from the target is passed up and this screen closes too.
-		if (requestCode == 88) {
+		if (requestCode == Constants.FROM_ADD_TAKING) {
 			if (resultCode == Activity.RESULT_OK) {
 				this.setResult(Activity.RESULT_OK);
 				this.finish();
@@ -182,9 +183,9 @@ public class AddMedicalActivity extends AbstractKiOActivity implements
 			}
 		}
 
-		// -99 is the result code BarcodeScannedActivity sets after an online lookup. It carries
+		// RESULT_FROM_SEARCH is the result code BarcodeScannedActivity sets after an online lookup. It carries
 		// both the PZN and the lookup result, and the PZN is shown even if the lookup failed.
-		if (requestCode == CAPTURE_CODE && resultCode == -99) {
+		if (requestCode == CAPTURE_CODE && resultCode == Constants.RESULT_FROM_SEARCH) {
 
 			String code = data.getStringExtra("PZN_SCAN_RESULT");
 			Log.d(AddMedicalActivity.class.getName(), "PZN received: " + code);
@@ -308,10 +309,10 @@ public class AddMedicalActivity extends AbstractKiOActivity implements
 					Api.sendMedicalChanges();
 				}
 
-				// If this screen was started for a result, the target is started with code 88 so
+				// If this screen was started for a result, the target is started with FROM_ADD_TAKING so
 				// its OK can be passed back up the chain.
 				if (this.getCallingActivity() != null) {
-					startActivityForResult(intent, 88);
+					startActivityForResult(intent, Constants.FROM_ADD_TAKING);
 
 				} else {
 					startActivity(intent);
@@ -348,7 +349,7 @@ public class AddMedicalActivity extends AbstractKiOActivity implements
 		 */
 		private void setPictureToControl(ImageView targetControl, Bitmap bitmap) {
 			targetControl.setScaleType(ImageView.ScaleType.FIT_XY);
-			if (ThemeManager.getInstance(this).getActualTheme() == 0) {
+			if (ThemeManager.getInstance(this).getActualTheme() == ThemeManager.THEME_KIDS) {
 				targetControl
 						.setImageBitmap(BitmapUtil
 								.getRoundedCornerBitmap(

@@ -68,46 +68,46 @@ public class AddTakingScheduleActivity extends AbstractKiOActivity implements Wi
 		this.setContentView(ThemeManager.getInstance(this).getView(this, R.layout.kids_activity_add_takingschedule));
 
         TextView textView = (TextView)findViewById(R.id.textViewMedikament);
-        textView.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+        textView.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 
         textView = (TextView)findViewById(R.id.textViewChooseMedical);
-        textView.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+        textView.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 
         textView = (TextView)findViewById(R.id.textViewZeitraum);
-        textView.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+        textView.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 
         textView = (TextView)findViewById(R.id.textViewBeginn);
-        textView.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+        textView.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 
         textView = (TextView)findViewById(R.id.textViewEndDate);
-        textView.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+        textView.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 
         textView = (TextView)findViewById(R.id.textViewIntervall);
-        textView.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+        textView.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 
         textView = (TextView)findViewById(R.id.textViewIntervallHeader);
-        textView.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+        textView.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 
         textView = (TextView)findViewById(R.id.textViewNuechtern);
-        textView.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+        textView.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 
         textView = (TextView)findViewById(R.id.textViewSelectedIntervall);
-        textView.setTypeface(ThemeManager.getInstance(this).getFont(this, 1));
+        textView.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_REGULAR));
 
         textView = (TextView)findViewById(R.id.textViewEinnahmezeit);
-        textView.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+        textView.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 
         textView = (TextView)findViewById(R.id.textViewZeitpunkt);
-        textView.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+        textView.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 
         textViewStartDate = (TextView)findViewById(R.id.textViewSelectedStartDate);
-        textViewStartDate.setTypeface(ThemeManager.getInstance(this).getFont(this, 1));
+        textViewStartDate.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_REGULAR));
 
         textViewEndDate = (TextView)findViewById(R.id.textViewSelectedEndDate);
-        textViewEndDate.setTypeface(ThemeManager.getInstance(this).getFont(this, 1));
+        textViewEndDate.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_REGULAR));
 
         Button button = (Button)findViewById(R.id.buttonSaveTakingSchedule);
-        button.setTypeface(ThemeManager.getInstance(this).getFont(this, 2));
+        button.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_BOLD));
 
         scrollView = (ScrollView)findViewById(R.id.contentScrollView);
 
@@ -225,7 +225,7 @@ public class AddTakingScheduleActivity extends AbstractKiOActivity implements Wi
 
                 // Theme 0 shows the packing picture with 6 dp rounded corners. Other themes show
                 // it unchanged.
-                if(ThemeManager.getInstance(this).getActualTheme() == 0){
+                if(ThemeManager.getInstance(this).getActualTheme() == ThemeManager.THEME_KIDS){
                     imageViewPackingPicture.setImageBitmap(BitmapUtil.getRoundedCornerBitmap(bitmap, (int)BitmapUtil.convertDpToPixel(6)));
                 }
                 else {
@@ -282,7 +282,7 @@ public class AddTakingScheduleActivity extends AbstractKiOActivity implements Wi
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 1) {
+		if (requestCode == Constants.CALL_MEDICALLIST) {
 		     if(resultCode == RESULT_OK){
 
 		         int id = data.getExtras().getInt("CUSTOMLIST_ID");
@@ -299,7 +299,7 @@ public class AddTakingScheduleActivity extends AbstractKiOActivity implements Wi
                      ImageView imageViewPackingPicture = (ImageView)findViewById(R.id.imageViewMedicalPicture);
 		 			imageViewPackingPicture.setScaleType(ImageView.ScaleType.FIT_XY);
 
-                     if(ThemeManager.getInstance(this).getActualTheme() == 0){
+                     if(ThemeManager.getInstance(this).getActualTheme() == ThemeManager.THEME_KIDS){
                          imageViewPackingPicture.setImageBitmap(BitmapUtil.getRoundedCornerBitmap(bitmap, (int)BitmapUtil.convertDpToPixel(6)));
                      }
                      else {
@@ -349,7 +349,7 @@ public class AddTakingScheduleActivity extends AbstractKiOActivity implements Wi
 		    	 }
 		         
 		     }
-		     else if(resultCode == 1){
+		     else if(resultCode == RESULT_FIRST_USER){
 		    	 
 		    	 int takingTimeId = data.getExtras().getInt("TAKINGTIME_ID");
 		    	 // takingTimeId - 1 is an int, so this is List.remove(int) and drops the entry by
@@ -375,20 +375,20 @@ public class AddTakingScheduleActivity extends AbstractKiOActivity implements Wi
 
         // The bottom is fully rounded while the list is empty. Once any row exists the loop
         // switches it to bottom-only rounding, and the first row gets top rounding.
-        if(ThemeManager.getInstance(this).getActualTheme() == 0){
+        if(ThemeManager.getInstance(this).getActualTheme() == ThemeManager.THEME_KIDS){
             bottom.setBackgroundResource(R.drawable.round_corners_white);
         }
 
 		for(int i = 0; i < this.taking.getTakingTimeList().size(); i++){
 
-            if(ThemeManager.getInstance(this).getActualTheme() == 0){
+            if(ThemeManager.getInstance(this).getActualTheme() == ThemeManager.THEME_KIDS){
                 bottom.setBackgroundResource(R.drawable.round_corners_bottom_white);
             }
 
 			RelativeLayout layout = new RelativeLayout(this);
 			RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)BitmapUtil.convertDpToPixel(45));
 			layout.setLayoutParams(params);
-            if(i == 0 && ThemeManager.getInstance(this).getActualTheme() == 0){
+            if(i == 0 && ThemeManager.getInstance(this).getActualTheme() == ThemeManager.THEME_KIDS){
                 layout.setBackgroundResource(R.drawable.round_corners_top_white);
             }
             else {
@@ -425,7 +425,7 @@ public class AddTakingScheduleActivity extends AbstractKiOActivity implements Wi
 			textView.setText(stringH+":"+stringM+" Uhr, " + taking.getTakingTimeList().get(i).getAmount() + " " + taking.getTakingTimeList().get(i).getUnit().getName());
 			textView.setBackgroundColor(Color.WHITE);
 			textView.setTextColor(getResources().getColor(ThemeManager.getInstance(this).getMainColor()));
-            textView.setTypeface(ThemeManager.getInstance(this).getFont(this, 1));
+            textView.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_REGULAR));
 			
 			RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			params2.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -498,7 +498,7 @@ public class AddTakingScheduleActivity extends AbstractKiOActivity implements Wi
 	
 	public void chooseMedicalBtnClick(View view){
 		Intent startActivity = new Intent(AddTakingScheduleActivity.this, MedicalListActivity.class);
-    	startActivityForResult(startActivity, 1);
+    	startActivityForResult(startActivity, Constants.CALL_MEDICALLIST);
     	overridePendingTransition(R.anim.right_in, R.anim.left_out);
 	}
 	

@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import de.garletix.KiOApp.Models.WithHelp;
+import de.garletix.KiOApp.Util.Constants;
 import de.garletix.KiOApp.Util.RemoteServiceHelper;
 import de.garletix.KiOApp.Util.ThemeManager;
 
@@ -27,16 +28,16 @@ public class BarcodeScannedActivity extends AbstractKiOActivity implements
 				R.layout.kids_activity_barcodescanned));
 
 		Button button = (Button) findViewById(R.id.buttonUsePzn);
-		button.setTypeface(ThemeManager.getInstance(this).getFont(this, 2));
+		button.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_BOLD));
 
 		Button button2 = (Button) findViewById(R.id.buttonSearchPznOnline);
-		button2.setTypeface(ThemeManager.getInstance(this).getFont(this, 2));
+		button2.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_BOLD));
 
 		Button button3 = (Button) findViewById(R.id.buttonScanAgain);
-		button3.setTypeface(ThemeManager.getInstance(this).getFont(this, 2));
+		button3.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_BOLD));
 
 		TextView textView = (TextView) findViewById(R.id.pzn_textview);
-		textView.setTypeface(ThemeManager.getInstance(this).getFont(this, 1));
+		textView.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_REGULAR));
 
 	}
 
@@ -88,8 +89,8 @@ public class BarcodeScannedActivity extends AbstractKiOActivity implements
 						Intent resultNameIntent = new Intent();
 						resultNameIntent.putExtra("PZN_SCAN_RESULT", finalResultPzn);
 						resultNameIntent.putExtra("PZN_SEARCH_RESULT", resultName);
-						// -99 tells the caller that PZN_SEARCH_RESULT is present alongside the PZN.
-						setResult(-99, resultNameIntent);
+						// RESULT_FROM_SEARCH tells the caller that PZN_SEARCH_RESULT is present alongside the PZN.
+						setResult(Constants.RESULT_FROM_SEARCH, resultNameIntent);
 						finish();
 						overridePendingTransition(R.anim.right_out, R.anim.left_in);
 					}

@@ -41,7 +41,7 @@ public class CameraActivity extends AbstractKiOActivity implements WithHelp {
 		preview.addView(cameraPreview);
 
 		buttonClick = (Button) findViewById(R.id.takePictureButton);
-		buttonClick.setTypeface(ThemeManager.getInstance(this).getFont(this, 2));
+		buttonClick.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_BOLD));
 	}
 
 	@Override

@@ -45,11 +45,11 @@ public class ContactEditorActivity extends AbstractKiOActivity{
 		
 		setContentView(tm.getView(this, R.layout.kids_activity_contact_editor));
 		Button addPhoneNumberButton = (Button) findViewById(R.id.addPhoneNumberButton);
-		addPhoneNumberButton.setTypeface(ThemeManager.getInstance(this).getFont(this, 1));
+		addPhoneNumberButton.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_REGULAR));
 		Button addEmailAdressButton = (Button) findViewById(R.id.addEmailAdressButton);
-		addEmailAdressButton.setTypeface(ThemeManager.getInstance(this).getFont(this, 1));
+		addEmailAdressButton.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_REGULAR));
 		Button removeContactButton = (Button) findViewById(R.id.removeContactButton);
-		removeContactButton.setTypeface(ThemeManager.getInstance(this).getFont(this, 2));
+		removeContactButton.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_BOLD));
 	}
 
 	@Override

@@ -32,24 +32,24 @@ public class DesignSelectorActivity extends AbstractKiOActivity implements
 
 		TextView kioAppDesignTextView = (TextView) findViewById(R.id.textViewKioAppDesign);
 		kioAppDesignTextView.setTypeface(ThemeManager.getInstance(this).getFont(
-				this, 0));
+				this, ThemeManager.HEADLINE));
 
 		TextView kidsTextView = (TextView) findViewById(R.id.textViewKids);
 		kidsTextView.setTypeface(ThemeManager.getInstance(this).getFont(
-				this, 0));
+				this, ThemeManager.HEADLINE));
 
 		TextView coolTextView = (TextView) findViewById(R.id.textViewCool);
 		coolTextView.setTypeface(ThemeManager.getInstance(this).getFont(
-				this, 0));
+				this, ThemeManager.HEADLINE));
 		
 		TextView clearTextView =  (TextView) findViewById(R.id.textViewClear);
-		clearTextView.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+		clearTextView.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 		
 		TextView remarkTextView = (TextView) findViewById(R.id.textViewAnmerkung);
-		remarkTextView.setTypeface(ThemeManager.getInstance(this).getFont(this, 1));
+		remarkTextView.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_REGULAR));
 		
 		Button saveDesignButton = (Button) findViewById(R.id.buttonSaveDesign);
-		saveDesignButton.setTypeface(ThemeManager.getInstance(this).getFont(this, 2));
+		saveDesignButton.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_BOLD));
 
 		// The check mark follows ThemeManager's active theme, not the loaded Settings.
 		setDesignCheckedImage(ThemeManager.getInstance(this).getActualTheme());
@@ -73,32 +73,32 @@ public class DesignSelectorActivity extends AbstractKiOActivity implements
 	}
 
 	/**
-	 * The number must match the same case in setDesignCheckedImage, the stored design and
+	 * The theme must match the same case in setDesignCheckedImage, the stored design and
 	 * changeTheme.
 	 */
 	public void coolBtnClick(View v) {
-		setDesignCheckedImage(1);
-		actualSetting.setDesign(1);
+		setDesignCheckedImage(ThemeManager.THEME_COOL);
+		actualSetting.setDesign(ThemeManager.THEME_COOL);
 		SettingsDAO.getInstance(this).update(actualSetting);
-		ThemeManager.getInstance(this).changeTheme(1);
+		ThemeManager.getInstance(this).changeTheme(ThemeManager.THEME_COOL);
 	}
 	
 	public void kidsBtnClick(View v) {
-		setDesignCheckedImage(0);
-		actualSetting.setDesign(0);
+		setDesignCheckedImage(ThemeManager.THEME_KIDS);
+		actualSetting.setDesign(ThemeManager.THEME_KIDS);
 		SettingsDAO.getInstance(this).update(actualSetting);
-		ThemeManager.getInstance(this).changeTheme(0);
+		ThemeManager.getInstance(this).changeTheme(ThemeManager.THEME_KIDS);
 	}
 	public void clearBtnClick(View v) {
-		setDesignCheckedImage(2);
-		actualSetting.setDesign(2);
+		setDesignCheckedImage(ThemeManager.THEME_CLEAR);
+		actualSetting.setDesign(ThemeManager.THEME_CLEAR);
 		SettingsDAO.getInstance(this).update(actualSetting);
-		ThemeManager.getInstance(this).changeTheme(2);
+		ThemeManager.getInstance(this).changeTheme(ThemeManager.THEME_CLEAR);
 	}
 
 	
 	/**
-	 * Hides all three marks first, then shows one. A value outside 0 to 2 leaves none marked.
+	 * Hides all three marks first, then shows one. Any other value leaves none marked.
 	 */
 	public void setDesignCheckedImage(int Theme){
 		 ImageView kidsImageView = (ImageView)findViewById(R.id.imageViewKids);
@@ -109,15 +109,15 @@ public class DesignSelectorActivity extends AbstractKiOActivity implements
 		 coolImageView.setVisibility(View.INVISIBLE);
 		 switch(Theme)
 		 {
-		 case 0:
+		 case ThemeManager.THEME_KIDS:
 			 ImageView kidsImageViewVisible = (ImageView)findViewById(R.id.imageViewKids);
 			 kidsImageViewVisible.setVisibility(View.VISIBLE);
 			 break;
-		 case 2:
+		 case ThemeManager.THEME_CLEAR:
 			 ImageView clearImageViewVisible = (ImageView)findViewById(R.id.imageViewClear);
 			 clearImageViewVisible.setVisibility(View.VISIBLE);
 			 break;
-		 case 1:
+		 case ThemeManager.THEME_COOL:
 			 ImageView coolImageViewVisible = (ImageView)findViewById(R.id.imageViewCool);
 			 coolImageViewVisible.setVisibility(View.VISIBLE);
 			 break;

@@ -41,42 +41,42 @@ public class DisclaimerActivity extends Activity {
 		setContentView(ThemeManager.getInstance(this).getView(this, R.layout.kids_activity_disclaimer));
 
 		TextView disclaimerHeader = (TextView) findViewById(R.id.disclaimer_header_text);
-		// Headers use font 0, body texts font 1 and buttons font 2; keep new elements in the same
+		// Headers use the headline font, body texts the regular and buttons the bold one; keep new elements in the same
 		// pattern.
-		disclaimerHeader.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+		disclaimerHeader.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 
 		TextView disclaimerContent1Header = (TextView) findViewById(R.id.disclaimer_header1_text);
-		disclaimerContent1Header.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+		disclaimerContent1Header.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 
 		TextView disclaimerContent1Text = (TextView) findViewById(R.id.disclaimer_content1_text);
-		disclaimerContent1Text.setTypeface(ThemeManager.getInstance(this).getFont(this, 1));
+		disclaimerContent1Text.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_REGULAR));
 		// The text is parsed as HTML, so each <p> becomes a paragraph break and the padding spaces
 		// around the tags are collapsed rather than shown.
 		disclaimerContent1Text.setText(Html.fromHtml(getContentPart1AsHTML()));
 
 		TextView disclaimerContent2Header = (TextView) findViewById(R.id.disclaimer_header2_text);
-		disclaimerContent2Header.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+		disclaimerContent2Header.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 
 		TextView disclaimerContent2Text = (TextView) findViewById(R.id.disclaimer_content2_text);
-		disclaimerContent2Text.setTypeface(ThemeManager.getInstance(this).getFont(this, 1));
+		disclaimerContent2Text.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_REGULAR));
 		disclaimerContent2Text.setText(Html.fromHtml(getContentPart2AsHTML()));
 
 		TextView disclaimerContent3Header = (TextView) findViewById(R.id.disclaimer_header3_text);
-		disclaimerContent3Header.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+		disclaimerContent3Header.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 
 		TextView disclaimerContent3Text = (TextView) findViewById(R.id.disclaimer_content3_text);
-		disclaimerContent3Text.setTypeface(ThemeManager.getInstance(this).getFont(this, 1));
+		disclaimerContent3Text.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_REGULAR));
 		disclaimerContent3Text.setText(Html.fromHtml(getContentPart3AsHTML()));
 
 		TextView disclaimerContent4Header = (TextView) findViewById(R.id.disclaimer_header4_text);
-		disclaimerContent4Header.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+		disclaimerContent4Header.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 
 		TextView disclaimerContent4Text = (TextView) findViewById(R.id.disclaimer_content4_text);
-		disclaimerContent4Text.setTypeface(ThemeManager.getInstance(this).getFont(this, 1));
+		disclaimerContent4Text.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_REGULAR));
 		disclaimerContent4Text.setText(Html.fromHtml(getContentPart4AsHTML()));
 
 		Button acceptDisclaimerButton = (Button) findViewById(R.id.disclaimer_accept_button);
-		acceptDisclaimerButton.setTypeface(ThemeManager.getInstance(this).getFont(this, 2));
+		acceptDisclaimerButton.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_BOLD));
 
 		// Acceptance is stored only here; loading the screen alone changes nothing in the
 		// settings.
@@ -97,7 +97,7 @@ public class DisclaimerActivity extends Activity {
 		});
 
 		Button declinetButton = (Button) findViewById(R.id.disclaimer_decline_button);
-		declinetButton.setTypeface(ThemeManager.getInstance(this).getFont(this, 2));
+		declinetButton.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_BOLD));
 		// Declining never touches the stored setting, so acceptance stays as it was loaded.
 		declinetButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

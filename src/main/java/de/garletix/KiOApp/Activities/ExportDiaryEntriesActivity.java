@@ -96,19 +96,19 @@ public class ExportDiaryEntriesActivity extends AbstractKiOActivity implements W
 
         /* set layout fonts */
         TextView textViewZeitraum = (TextView) findViewById(R.id.textViewZeitraum);
-        textViewZeitraum.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+        textViewZeitraum.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 
         textViewStartDate = (TextView) findViewById(R.id.textViewSelectedStartDate);
-        textViewStartDate.setTypeface(ThemeManager.getInstance(this).getFont(this, 1));
+        textViewStartDate.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_REGULAR));
         textViewEndDate = (TextView) findViewById(R.id.textViewSelectedEndDate);
-        textViewEndDate.setTypeface(ThemeManager.getInstance(this).getFont(this, 1));
+        textViewEndDate.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_REGULAR));
 
         TextView textViewNameLabel = (TextView) findViewById(R.id.textViewNameLabel);
-        textViewNameLabel.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+        textViewNameLabel.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
         TextView textViewName = (TextView) findViewById(R.id.textViewName);
-        textViewName.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+        textViewName.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
         textViewTextName = (EditText) findViewById(R.id.editTextName);
-        textViewTextName.setTypeface(ThemeManager.getInstance(this).getFont(this, 1));
+        textViewTextName.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_REGULAR));
         textViewTextName.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 String exportSenderName = s.toString();
@@ -135,12 +135,12 @@ public class ExportDiaryEntriesActivity extends AbstractKiOActivity implements W
 
 
         TextView textViewEmailLabel = (TextView) findViewById(R.id.textViewEmailLabel);
-        textViewEmailLabel.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+        textViewEmailLabel.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 
         TextView textViewEmail = (TextView) findViewById(R.id.textViewEmail);
-        textViewEmail.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+        textViewEmail.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
         textViewTextEmail = (EditText) findViewById(R.id.editTextEmail);
-        textViewTextEmail.setTypeface(ThemeManager.getInstance(this).getFont(this, 1));
+        textViewTextEmail.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_REGULAR));
         textViewTextEmail.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 String exportRecipientEmail = s.toString();
@@ -168,7 +168,7 @@ public class ExportDiaryEntriesActivity extends AbstractKiOActivity implements W
         });
 
         Button button = (Button) findViewById(R.id.buttonSendData);
-        button.setTypeface(ThemeManager.getInstance(this).getFont(this, 2));
+        button.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_BOLD));
 
         /* handle scroll bar */
         this.scrollView = (ScrollView) findViewById(R.id.contentScrollView);

@@ -187,29 +187,29 @@ public class GuardianActivity extends AbstractKiOActivity implements WithHelp {
          */
         TextView requestInfoView = (TextView) findViewById(R.id.textViewRequestInformation);
         requestInfoView.setTypeface(ThemeManager.getInstance(this)
-                .getFont(this, 1));
+                .getFont(this, ThemeManager.CONTENT_REGULAR));
 
         Button resendButton = (Button) findViewById(R.id.buttonAnfrageErneutSenden);
         resendButton.setTypeface(ThemeManager.getInstance(this)
-                .getFont(this, 2));
+                .getFont(this, ThemeManager.CONTENT_BOLD));
         Button withdrawButton = (Button) findViewById(R.id.buttonAnfrageZuruecknehmen);
         withdrawButton.setTypeface(ThemeManager.getInstance(this)
-                .getFont(this, 2));
+                .getFont(this, ThemeManager.CONTENT_BOLD));
 
         /**
          * Schutzengel View
          */
         TextView guardianNameView = (TextView) findViewById(R.id.txt_schutzengel_name_schuetzling);
         guardianNameView.setTypeface(ThemeManager.getInstance(this)
-                .getFont(this, 2));
+                .getFont(this, ThemeManager.CONTENT_BOLD));
 
         TextView locationView = (TextView) findViewById(R.id.txt_schuetzling_standort);
         locationView.setTypeface(ThemeManager.getInstance(this)
-                .getFont(this, 1));
+                .getFont(this, ThemeManager.CONTENT_REGULAR));
 
         Button helpButton = (Button) findViewById(R.id.buttonHilfeAnfordern);
         helpButton.setTypeface(ThemeManager.getInstance(this)
-                .getFont(this, 2));
+                .getFont(this, ThemeManager.CONTENT_BOLD));
 
 
         /**
@@ -254,7 +254,7 @@ public class GuardianActivity extends AbstractKiOActivity implements WithHelp {
             if (kidContact.getPicture() == null) {
                 TextView ownInitial = (TextView) findViewById(R.id.textViewOwnInitial);
                 ownInitial.setTypeface(ThemeManager.getInstance(this)
-                        .getFont(this, 1));
+                        .getFont(this, ThemeManager.CONTENT_REGULAR));
                 ownInitial.setText(getInitials(kidContact.getFirstname(), kidContact.getLastname()));
                 ownInitial.setVisibility(View.VISIBLE);
             }

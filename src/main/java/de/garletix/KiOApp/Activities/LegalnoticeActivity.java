@@ -35,41 +35,41 @@ public class LegalnoticeActivity extends AbstractKiOActivity implements WithHelp
         setContentView(ThemeManager.getInstance(this).getView(this, R.layout.kids_activity_legalnotice));
 
         TextView header1TextView = (TextView)findViewById(R.id.legalnotice_header1_text);
-        // Every header uses font index 0 and every content block uses index 1. Keep new sections
+        // Every header uses the headline font and every content block the regular one. Keep new sections
         // in the same pattern.
-        header1TextView.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+        header1TextView.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
         content1TextView = (TextView)findViewById(R.id.legalnotice_content1_text);
-        content1TextView.setTypeface(ThemeManager.getInstance(this).getFont(this, 1));
+        content1TextView.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_REGULAR));
 
         TextView header2TextView = (TextView)findViewById(R.id.legalnotice_header2_text);
-        header2TextView.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+        header2TextView.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
         content2TextView = (TextView)findViewById(R.id.legalnotice_content2_text);
-        content2TextView.setTypeface(ThemeManager.getInstance(this).getFont(this, 1));
+        content2TextView.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_REGULAR));
 
         TextView header3TextView = (TextView)findViewById(R.id.legalnotice_header3_text);
-        header3TextView.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+        header3TextView.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
         content3TextView = (TextView)findViewById(R.id.legalnotice_content3_text);
-        content3TextView.setTypeface(ThemeManager.getInstance(this).getFont(this, 1));
+        content3TextView.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_REGULAR));
 
         TextView header4TextView = (TextView)findViewById(R.id.legalnotice_header4_text);
-        header4TextView.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+        header4TextView.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
         content4TextView = (TextView)findViewById(R.id.legalnotice_content4_text);
-        content4TextView.setTypeface(ThemeManager.getInstance(this).getFont(this, 1));
+        content4TextView.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_REGULAR));
 
         TextView header5TextView = (TextView)findViewById(R.id.legalnotice_header5_text);
-        header5TextView.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+        header5TextView.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
         content5TextView = (TextView)findViewById(R.id.legalnotice_content5_text);
-        content5TextView.setTypeface(ThemeManager.getInstance(this).getFont(this, 1));
+        content5TextView.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_REGULAR));
 
         TextView header6TextView = (TextView)findViewById(R.id.legalnotice_header6_text);
-        header6TextView.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+        header6TextView.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
         content6TextView = (TextView)findViewById(R.id.legalnotice_content6_text);
-        content6TextView.setTypeface(ThemeManager.getInstance(this).getFont(this, 1));
+        content6TextView.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_REGULAR));
 
         TextView header7TextView = (TextView)findViewById(R.id.legalnotice_header7_text);
-        header7TextView.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+        header7TextView.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
         content7TextView = (TextView)findViewById(R.id.legalnotice_content7_text);
-        content7TextView.setTypeface(ThemeManager.getInstance(this).getFont(this, 1));
+        content7TextView.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_REGULAR));
     }
 
     @Override

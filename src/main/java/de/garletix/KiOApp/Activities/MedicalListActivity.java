@@ -12,6 +12,7 @@ import de.garletix.KiOApp.DataAccess.TakingDAO;
 import de.garletix.KiOApp.Models.Medical;
 import de.garletix.KiOApp.Models.Taking;
 import de.garletix.KiOApp.Models.WithHelp;
+import de.garletix.KiOApp.Util.Constants;
 import de.garletix.KiOApp.Util.ThemeManager;
 
 import java.util.ArrayList;
@@ -75,9 +76,9 @@ public class MedicalListActivity extends AbstractKiOActivity implements WithHelp
     public void rightActionBtnClick(View v) {
         Intent intent = new Intent(this, AddMedicalActivity.class);
         if (getCallingActivity() != null) {
-            // Request code 88 is checked again in onActivityResult, so both places must use the
+            // FROM_ADD_TAKING is checked again in onActivityResult, so both places must use the
             // same value.
-            startActivityForResult(intent, 88);
+            startActivityForResult(intent, Constants.FROM_ADD_TAKING);
         } else {
             startActivity(intent);
         }
@@ -101,7 +102,7 @@ public class MedicalListActivity extends AbstractKiOActivity implements WithHelp
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
-        if (requestCode == 88 && resultCode == RESULT_OK) {
+        if (requestCode == Constants.FROM_ADD_TAKING && resultCode == RESULT_OK) {
             Log.i(MedicalListActivity.class.getName(), "Aufruf aus einem Flow des Einnahmeplans");
         }
     }

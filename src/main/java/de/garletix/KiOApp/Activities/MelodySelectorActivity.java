@@ -35,22 +35,22 @@ public class MelodySelectorActivity extends AbstractKiOActivity implements WithH
 		setContentView(ThemeManager.getInstance(this).getView(this, R.layout.kids_activity_melodyselector));
 
 		TextView chooseMelodieTextView = (TextView)findViewById(R.id.textViewKioChooseMelodie);
-		chooseMelodieTextView.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+		chooseMelodieTextView.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 
 		TextView defaultMelodyTextView = (TextView)findViewById(R.id.textViewDefaultMelody);
-		defaultMelodyTextView.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+		defaultMelodyTextView.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 
 		TextView kidsTextView = (TextView)findViewById(R.id.textViewKids);
-		kidsTextView.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+		kidsTextView.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 
 		TextView youngsterTextView = (TextView)findViewById(R.id.textViewYoungster);
-		youngsterTextView.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+		youngsterTextView.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 
 		TextView grownupTextView = (TextView)findViewById(R.id.textViewGrownup);
-		grownupTextView.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+		grownupTextView.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 
 		Button saveMelodyButton = (Button)findViewById(R.id.buttonSaveMelody);
-		saveMelodyButton.setTypeface(ThemeManager.getInstance(this).getFont(this, 2));
+		saveMelodyButton.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_BOLD));
 
 		// The initial check mark follows ThemeManager's current melody, not the melody field of
 		// the loaded Settings.

@@ -45,7 +45,7 @@ public class NotificationActivity extends AbstractKiOActivity implements WithHel
         setContentView(ThemeManager.getInstance(this).getView(this, R.layout.kids_activity_notification));
 
         doneButton = (Button)findViewById(R.id.notification_done_button);
-        doneButton.setTypeface(ThemeManager.getInstance(this).getFont(this, 2));
+        doneButton.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_BOLD));
 
         notificationWrapper = (LinearLayout)findViewById(R.id.notification_wrapper_layout);
         imageView = (ImageView)findViewById(R.id.imageView);
@@ -86,8 +86,8 @@ public class NotificationActivity extends AbstractKiOActivity implements WithHel
                 headerTextView.setLayoutParams(params);
                 contentTextView.setLayoutParams(params);
 
-                headerTextView.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
-                contentTextView.setTypeface(ThemeManager.getInstance(this).getFont(this, 1));
+                headerTextView.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
+                contentTextView.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_REGULAR));
 
                 final Taking taking = TakingDAO.getInstance(this).getById(notification.getTakingId());
 

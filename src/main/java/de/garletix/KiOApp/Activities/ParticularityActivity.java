@@ -23,13 +23,13 @@ public class ParticularityActivity extends AbstractKiOActivity implements WithHe
         setContentView(ThemeManager.getInstance(this).getView(this, R.layout.kids_activity_particularity));
 
         textViewParticularity = (TextView) findViewById(R.id.textViewParticularity);
-        textViewParticularity.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+        textViewParticularity.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 
         editTextParticularity = (EditText) findViewById(R.id.editTextParticularity);
-        editTextParticularity.setTypeface(ThemeManager.getInstance(this).getFont(this, 1));
+        editTextParticularity.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_REGULAR));
 
         Button button = (Button) findViewById(R.id.buttonSaveParticularity);
-        button.setTypeface(ThemeManager.getInstance(this).getFont(this, 2));
+        button.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_BOLD));
     }
 
     @Override

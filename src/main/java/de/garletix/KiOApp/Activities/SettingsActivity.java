@@ -79,23 +79,23 @@ public class SettingsActivity extends AbstractKiOActivity implements WithHelp, V
 
         // Ueberschrift "Benachrichtigung"
         TextView headLinefont = (TextView) findViewById(R.id.textViewBenachrichtigungen);
-        headLinefont.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+        headLinefont.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 
         // Ueberschrift "Melodie"
         headLinefont = (TextView) findViewById(R.id.textViewMelodie);
-        headLinefont.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+        headLinefont.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 
         // Ueberschrift "Vorrat"
         headLinefont = (TextView) findViewById(R.id.textViewVorrat);
-        headLinefont.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+        headLinefont.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 
         // Ueberschrift "Alarm"
         headLinefont = (TextView) findViewById(R.id.textViewAlarm);
-        headLinefont.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+        headLinefont.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 
         // Font fuer name der gewählten Melodie
         headLinefont = (TextView) findViewById(R.id.textSelectedMelody);
-        headLinefont.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+        headLinefont.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 
         // "Grownup Theme","Kids Melody","Standard Ton","Youngster Tune"
         switch(ThemeManager.getInstance(this).getActualMelody()) {
@@ -116,61 +116,61 @@ public class SettingsActivity extends AbstractKiOActivity implements WithHelp, V
 
         // Font fuer mome des gewaehlten Themes
         headLinefont = (TextView) findViewById(R.id.textSelectedDesign);
-        headLinefont.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+        headLinefont.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 
         // "KiO Kids","KiO Cool","KiO Clear"
         switch (ThemeManager.getInstance(this).getActualTheme()){
-            // Theme index 0 to 2 gets a label. Other values keep the layout's text.
-            case 0:
+            // Each theme gets a label. Other values keep the layout's text.
+            case ThemeManager.THEME_KIDS:
                 headLinefont.setText("KiO Kids");
                 break;
-            case 1:
+            case ThemeManager.THEME_COOL:
                 headLinefont.setText("KiO Cool");
                 break;
-            case 2:
+            case ThemeManager.THEME_CLEAR:
                 headLinefont.setText("KiO Clear");
                 break;
         }
 
         // Ueberschrift "Design"
         headLinefont = (TextView) findViewById(R.id.textViewDesign);
-        headLinefont.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+        headLinefont.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 
         // Ueberschrift "Kio App"
         headLinefont = (TextView) findViewById(R.id.textViewKioApp);
-        headLinefont.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+        headLinefont.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 
         // "Homepage"
         headLinefont = (TextView) findViewById(R.id.textHomepage);
-        headLinefont.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+        headLinefont.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 
         // "Phone"
         headLinefont = (TextView) findViewById(R.id.textKioPhone);
-        headLinefont.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+        headLinefont.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 
         // "Hilfe"
         headLinefont = (TextView) findViewById(R.id.textKioHelp);
-        headLinefont.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+        headLinefont.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 
         // Ueberschrift "About"
         headLinefont = (TextView) findViewById(R.id.textViewAbout);
-        headLinefont.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+        headLinefont.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 
         // "Feedback"
         headLinefont = (TextView) findViewById(R.id.textFeedback);
-        headLinefont.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+        headLinefont.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 
         // Ueberschrift "Ansprechpartner"
         headLinefont = (TextView) findViewById(R.id.textViewBuddyTitle);
-        headLinefont.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+        headLinefont.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 
         // Ueberschrift "Assistenzarzt"
         headLinefont = (TextView) findViewById(R.id.textViewDoctorTitle);
-        headLinefont.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+        headLinefont.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 
         // Bezeichnung des Kontaktes "Ansprechpartner"
         textViewBuddy = (TextView) findViewById(R.id.textViewBuddyContact);
-        textViewBuddy.setTypeface(ThemeManager.getInstance(this).getFont(this, 1));
+        textViewBuddy.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_REGULAR));
 
         // The add icons take no touches of their own: a tap on "+" reaches the row's listener.
         addBuddy = (ImageView) findViewById(R.id.addBuddy);
@@ -211,15 +211,15 @@ public class SettingsActivity extends AbstractKiOActivity implements WithHelp, V
 
         // Text vor Name des Ansprechpartners
         headLinefont = (TextView) findViewById(R.id.textBuddy);
-        headLinefont.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+        headLinefont.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 
         // Text vor Name des Assistenzarztes
         headLinefont = (TextView) findViewById(R.id.textViewDoctor);
-        headLinefont.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+        headLinefont.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 
         // Bezeichnung des Kontaktes des Assistenzarztes
         textViewDoctor = (TextView) findViewById(R.id.textViewDoctorContact);
-        textViewDoctor.setTypeface(ThemeManager.getInstance(this).getFont(this, 1));
+        textViewDoctor.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_REGULAR));
 
         // Daten aus Settings laden
         Settings settings = SettingsDAO.getInstance(this).get();

@@ -82,25 +82,25 @@ public class TakingTimeActivity extends AbstractKiOActivity implements WithHelp 
 	protected void setLayout(final Bundle savedInstanceState) {
 		setContentView(ThemeManager.getInstance(this).getView(this, R.layout.kids_activity_takingtime));
 		final TextView textView = (TextView) findViewById(R.id.textViewUhrzeit);
-		textView.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+		textView.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 		textViewTime = (TextView) findViewById(R.id.textViewChooseTime);
-		textViewTime.setTypeface(ThemeManager.getInstance(this).getFont(this, 1));
+		textViewTime.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_REGULAR));
 		final TextView labelTime = (TextView) findViewById(R.id.textViewTime);
-		labelTime.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+		labelTime.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 		final TextView labelChooseUnit = (TextView) findViewById(R.id.textViewChooseUnit);
-		labelChooseUnit.setTypeface(ThemeManager.getInstance(this).getFont(this, 1));
+		labelChooseUnit.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_REGULAR));
 		final TextView labelUnitAmount = (TextView) findViewById(R.id.textViewEinheitMenge);
-		labelUnitAmount.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+		labelUnitAmount.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 		final TextView labelAmount = (TextView) findViewById(R.id.textViewMenge);
-		labelAmount.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+		labelAmount.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 		final TextView labelUnit = (TextView) findViewById(R.id.textViewEinheit);
-		labelUnit.setTypeface(ThemeManager.getInstance(this).getFont(this, 0));
+		labelUnit.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 		currentAmount = (EditText) findViewById(R.id.editTextMenge);
-		currentAmount.setTypeface(ThemeManager.getInstance(this).getFont(this, 1));
+		currentAmount.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_REGULAR));
 		final Button buttonSave = (Button) findViewById(R.id.buttonSpeichern);
-		buttonSave.setTypeface(ThemeManager.getInstance(this).getFont(this, 2));
+		buttonSave.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_BOLD));
 		final Button buttonDeleteTakingTime = (Button) findViewById(R.id.deleteTakingTimeButton);
-		buttonDeleteTakingTime.setTypeface(ThemeManager.getInstance(this).getFont(this, 2));
+		buttonDeleteTakingTime.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_BOLD));
 
 		// Build the units wheel
 		unitsWheel = (WheelView) findViewById(R.id.unit);

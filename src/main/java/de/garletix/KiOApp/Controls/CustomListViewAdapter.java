@@ -67,7 +67,7 @@ public class CustomListViewAdapter<T extends IKiORowItem> extends ArrayAdapter<I
             if (lastX - mCurX < -100 || lastX - mCurX > 100) {
                Log.d(CustomListViewAdapter.class.getName(), "Swipe: ACTION_UP " + mCurX);
                 final TextView deleteButton = (TextView) view.findViewById(R.id.deleteButton);
-                deleteButton.setTypeface(ThemeManager.getInstance(activity).getFont(activity, 2));
+                deleteButton.setTypeface(ThemeManager.getInstance(activity).getFont(activity, ThemeManager.CONTENT_BOLD));
                 if (deleteButton.getVisibility() == View.VISIBLE) {
                     deleteButton.setVisibility(View.GONE);
                 } else {
@@ -145,7 +145,7 @@ public class CustomListViewAdapter<T extends IKiORowItem> extends ArrayAdapter<I
 
 
         holder.txtTitle.setText(rowItem.getTitle());
-        holder.txtTitle.setTypeface(ThemeManager.getInstance(activity).getFont(activity, 0));
+        holder.txtTitle.setTypeface(ThemeManager.getInstance(activity).getFont(activity, ThemeManager.HEADLINE));
         // A null subtitle hides the text view, as it is inflated, also in a recycled row.
         if(rowItem.getSubTitle() != null) {
             holder.txtSubTitle.setVisibility(View.VISIBLE);
@@ -153,7 +153,7 @@ public class CustomListViewAdapter<T extends IKiORowItem> extends ArrayAdapter<I
         } else {
             holder.txtSubTitle.setVisibility(View.GONE);
         }
-        holder.txtSubTitle.setTypeface(ThemeManager.getInstance(activity).getFont(activity, 1));
+        holder.txtSubTitle.setTypeface(ThemeManager.getInstance(activity).getFont(activity, ThemeManager.CONTENT_REGULAR));
 
         // This tag is what onTouch reads back as the item id. A recycled row shows no delete
         // button, whose listener holds the id of the item the row showed before.

@@ -2,6 +2,7 @@ package de.garletix.KiOApp.Controls;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -66,7 +67,7 @@ public class DiaryGridViewAdapter extends BaseAdapter {
 
         final TextView text = (TextView)convertView.findViewById(R.id.textViewElement);
         text.setText(items.get(position).day);
-        text.setTypeface(ThemeManager.getInstance(activity).getFont(activity, 1));
+        text.setTypeface(ThemeManager.getInstance(activity).getFont(activity, ThemeManager.CONTENT_REGULAR));
         // The tag holds the entry, so the click handler uses the entry of the view actually
         // tapped, even after recycling.
         text.setTag(items.get(position));
@@ -75,7 +76,7 @@ public class DiaryGridViewAdapter extends BaseAdapter {
         if (clickActivity instanceof DiaryListActivity && ((DiaryListActivity) clickActivity).isListItemSelected(items.get(position).id)) {
             text.setBackgroundResource(backgroundResource);
         } else {
-            text.setBackgroundColor(0);
+            text.setBackgroundColor(Color.TRANSPARENT);
         }
         text.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -86,26 +87,25 @@ public class DiaryGridViewAdapter extends BaseAdapter {
                 // DiaryListActivity takes the selection path.
                 if (clickActivity.getClass().toString().endsWith("DiaryListActivity")) {
                     int aktuellerMode = ((DiaryListActivity) clickActivity).getActualMode();
-                    DiaryListActivity customListActivity = ((DiaryListActivity) clickActivity);
                     // In other modes a tap does nothing.
-                    if (aktuellerMode == 1) {
+                    if (aktuellerMode == DiaryListActivity.DELETE_MODE) {
                         ((DiaryListActivity) clickActivity).selectListItem(entry.id);
                         Drawable drawable = text.getBackground();
                         // Selection state is read from the background: no drawable, or a
-                        // ColorDrawable of color 0, counts as unselected; anything else counts as
+                        // transparent ColorDrawable, counts as unselected; anything else counts as
                         // selected.
                         boolean isSelected = drawable != null;
                         if (drawable != null ) {
-                            if (drawable.getClass().toString().endsWith("ColorDrawable") && ((ColorDrawable) drawable).getColor() == 0) {
+                            if (drawable.getClass().toString().endsWith("ColorDrawable") && ((ColorDrawable) drawable).getColor() == Color.TRANSPARENT) {
                                 isSelected = false;
                             }
                         }
                         if (!isSelected) {
                             text.setBackgroundResource(backgroundResource);
                         } else {
-                            // Color 0 is fully transparent, which the next tap reads as
+                            // A transparent colour is what the next tap reads as
                             // unselected.
-                            text.setBackgroundColor(0);
+                            text.setBackgroundColor(Color.TRANSPARENT);
                         }
                     }
 

@@ -68,7 +68,7 @@ public class DiaryListViewAdapter<T extends DiaryViewGroup> extends ArrayAdapter
         // The group title uses font index 0, the same index as list titles in
         // CustomListViewAdapter.
         holder.txtTitle.setText(rowItem.groupTitle);
-        holder.txtTitle.setTypeface(ThemeManager.getInstance(activity).getFont(activity, 0));
+        holder.txtTitle.setTypeface(ThemeManager.getInstance(activity).getFont(activity, ThemeManager.HEADLINE));
 
         return convertView;
     }

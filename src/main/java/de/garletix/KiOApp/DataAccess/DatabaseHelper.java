@@ -16,6 +16,7 @@ import de.garletix.KiOApp.Models.Notification;
 import de.garletix.KiOApp.Models.Settings;
 import de.garletix.KiOApp.Models.Taking;
 import de.garletix.KiOApp.Models.TakingTime;
+import de.garletix.KiOApp.Util.ThemeManager;
 
 import java.lang.reflect.Field;
 
@@ -112,7 +113,7 @@ public abstract class DatabaseHelper extends SQLiteOpenHelper {
             content.put("NOTIFY_WITH_MELODY", 1);
             content.put("NOTIFY_MEDICAL_RESOURCES", 0);
             content.put("MELODY", R.raw.tritone);
-            content.put("DESIGN", 0);
+            content.put("DESIGN", ThemeManager.THEME_KIDS);
             content.put("ACCEPT_POLICY_THERMS", 0);
             db.insert("Settings", null, content);
 

@@ -208,51 +208,49 @@ public class ThemeManager {
     
 	/**
 	 * Loads every theme's fonts from assets up front, twelve createFromAsset calls. Some of them
-	 * read the same file, and each call yields its own Typeface. The keys use literal area numbers
-	 * "0", "1", "2" and "3", which must match HEADLINE, CONTENT_REGULAR, CONTENT_BOLD and
-	 * SUB_HEADLINE.
+	 * read the same file, and each call yields its own Typeface. The keys are "<theme>_<area>".
 	 */
 	private void initFontMap(Context context)
 	{
 	  typefaces = new HashMap<String, Typeface>();
     	//Kids Design
 	  Typeface kids_headline = Typeface.createFromAsset(context.getResources().getAssets(), "MikadoBlack.ttf");
-	  typefaces.put(THEME_KIDS+"_" + "0", kids_headline);
+	  typefaces.put(THEME_KIDS + "_" + HEADLINE, kids_headline);
 
 	  Typeface kids_sub_headline = Typeface.createFromAsset(context.getResources().getAssets(), "MikadoBold.ttf");
-	  typefaces.put(THEME_KIDS+"_" + "3", kids_sub_headline);
+	  typefaces.put(THEME_KIDS + "_" + SUB_HEADLINE, kids_sub_headline);
 	  
 	  Typeface kids_content_regular = Typeface.createFromAsset(context.getResources().getAssets(), "MikadoMedium.ttf");
-	  typefaces.put(THEME_KIDS+"_" + "1", kids_content_regular);
+	  typefaces.put(THEME_KIDS + "_" + CONTENT_REGULAR, kids_content_regular);
 
 	  Typeface kids_content_bold = Typeface.createFromAsset(context.getResources().getAssets(), "MikadoBlack.ttf");
-      typefaces.put(THEME_KIDS+"_" + "2", kids_content_bold);
+      typefaces.put(THEME_KIDS + "_" + CONTENT_BOLD, kids_content_bold);
 	  
       //Cool Design
       Typeface cool_headline = Typeface.createFromAsset(context.getResources().getAssets(), "quadonMedium.ttf");
-	  typefaces.put(THEME_COOL+"_"+"0", cool_headline);
+	  typefaces.put(THEME_COOL + "_" + HEADLINE, cool_headline);
 	  
 	  Typeface cool_sub_headline = Typeface.createFromAsset(context.getResources().getAssets(), "quadonMedium.ttf");
-	  typefaces.put(THEME_COOL+"_"+"3", cool_sub_headline);
+	  typefaces.put(THEME_COOL + "_" + SUB_HEADLINE, cool_sub_headline);
 	  
 	  Typeface cool_content_regular = Typeface.createFromAsset(context.getResources().getAssets(), "quadon.ttf");
-	  typefaces.put(THEME_COOL+"_"+"1", cool_content_regular);
+	  typefaces.put(THEME_COOL + "_" + CONTENT_REGULAR, cool_content_regular);
 	  
 	  Typeface cool_content_bold = Typeface.createFromAsset(context.getResources().getAssets(), "quadonBold.ttf");
-      typefaces.put(THEME_COOL+"_" + "2", cool_content_bold);
+      typefaces.put(THEME_COOL + "_" + CONTENT_BOLD, cool_content_bold);
       
       //Clear Design
       Typeface clear_headline = Typeface.createFromAsset(context.getResources().getAssets(), "PFDinTextCondPro-Medium.ttf");
-      typefaces.put(THEME_CLEAR+"_"+"0", clear_headline);
+      typefaces.put(THEME_CLEAR + "_" + HEADLINE, clear_headline);
     
       Typeface clear_sub_headline = Typeface.createFromAsset(context.getResources().getAssets(), "PFDinTextCondPro-Medium.ttf");
-      typefaces.put(THEME_CLEAR+"_"+"3", clear_sub_headline);
+      typefaces.put(THEME_CLEAR + "_" + SUB_HEADLINE, clear_sub_headline);
     
       Typeface clear_content_regular = Typeface.createFromAsset(context.getResources().getAssets(), "PFDinTextCondPro-Regular.ttf");
-      typefaces.put(THEME_CLEAR+"_"+"1", clear_content_regular);
+      typefaces.put(THEME_CLEAR + "_" + CONTENT_REGULAR, clear_content_regular);
     
       Typeface clear_content_bold = Typeface.createFromAsset(context.getResources().getAssets(), "PFDinTextCondPro-Medium.ttf");
-      typefaces.put(THEME_CLEAR+"_" + "2", clear_content_bold);
+      typefaces.put(THEME_CLEAR + "_" + CONTENT_BOLD, clear_content_bold);
 
 	 
 	}
