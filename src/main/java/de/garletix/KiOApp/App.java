@@ -61,9 +61,7 @@ public class App extends Application {
             for(TakingTime tt: takingTimeList){
                 Calendar time = tt.getTime();
                 int min = time.get(Calendar.MINUTE);
-                // min / 15 is integer division, so the floor has no further effect. For example,
-                // 07 gives 0 and then 0, and 52 gives 3 and then 45.
-                int newMin = (int) (Math.floor(min / 15) * 15);
+                int newMin = min / 15 * 15;
                 if(min != newMin){
                     updateFlag = true;
                     Log.d("KiO App", "updating TakingTime for Schedule <" + t.getTitle() + "> => MINUTE <" + time.get(Calendar.MINUTE) + ">");

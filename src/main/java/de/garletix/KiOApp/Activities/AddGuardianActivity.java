@@ -256,7 +256,7 @@ public class AddGuardianActivity extends AbstractKiOActivity implements WithHelp
             String vCard = new String(buf.toByteArray());
 
             mFileOutputStream = openFileOutput(fileName, Context.MODE_PRIVATE);
-            mFileOutputStream.write(vCard.toString().getBytes());
+            mFileOutputStream.write(vCard.getBytes());
             mFileOutputStream.close();
 
 

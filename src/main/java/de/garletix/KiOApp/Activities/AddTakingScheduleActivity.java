@@ -747,8 +747,7 @@ public class AddTakingScheduleActivity extends AbstractKiOActivity implements Wi
 	 
 	    @Override
 	    public View getItem( int index, View cachedView, ViewGroup parent ) {
-	        View view = super.getItem( index, cachedView, parent );
-	        return view;
+	        return super.getItem( index, cachedView, parent );
 	    }
 	 
 	    @Override

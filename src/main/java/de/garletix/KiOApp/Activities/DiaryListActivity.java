@@ -61,9 +61,7 @@ public class DiaryListActivity extends AbstractKiOActivity implements WithHelp {
 		 if (this.getCallingActivity() != null) {
 			 diaryEntries = new ArrayList<DiaryEntry>();
 			 for (DiaryEntry diaryEntry : diaryEntriesAll) {
-				 boolean add = true;
-				 if (add)
-					 diaryEntries.add(diaryEntry);
+				 diaryEntries.add(diaryEntry);
 			 }
 		 } else
 			 diaryEntries = DiaryEntryDAO.getInstance(this).getAll();

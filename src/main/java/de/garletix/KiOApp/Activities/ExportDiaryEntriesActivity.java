@@ -428,8 +428,6 @@ public class ExportDiaryEntriesActivity extends AbstractKiOActivity implements W
         /* valid new current selected date */
         if (this.currentStart != null) {
             /* check if the date is after the current end date */
-            Calendar cal = Calendar.getInstance();
-            cal.add(Calendar.DATE, -1);
             if (this.currentStart.after(this.currentEnd)) {
                 AlertDialog alertDialog = new AlertDialog.Builder(this).create();
                 alertDialog.setTitle("Fehler");
@@ -548,9 +546,8 @@ public class ExportDiaryEntriesActivity extends AbstractKiOActivity implements W
                 SettingsDAO.getInstance(this).update(actualSettings);
 
                 /* webservice request was successful */
-                Activity activity = new SavedActivity();
                 // Tags the launch with the origin "exportDiaryEntries".
-                Intent intent = new Intent(this, activity.getClass()).putExtra("FROM", "exportDiaryEntries");
+                Intent intent = new Intent(this, SavedActivity.class).putExtra("FROM", "exportDiaryEntries");
                 startActivity(intent);
                 overridePendingTransition(R.anim.bottom_in, R.anim.stay);
 

@@ -263,12 +263,12 @@ public class GuardianActivity extends AbstractKiOActivity implements WithHelp {
             // With no phone numbers, the call and message buttons are hidden. callBtnClick and
             // sendMessageBtnClick do nothing on an empty list.
             if( nrs.size() <= 0) {
-                ((ImageButton)(findViewById(R.id.buttonTelefonieren))).setVisibility( View.GONE );
-                ((ImageButton)(findViewById(R.id.buttonNachricht))).setVisibility(View.GONE);
+                findViewById(R.id.buttonTelefonieren).setVisibility( View.GONE );
+                findViewById(R.id.buttonNachricht).setVisibility(View.GONE);
 
             } else {
-                ((ImageButton)(findViewById(R.id.buttonTelefonieren))).setVisibility( View.VISIBLE );
-                ((ImageButton)(findViewById(R.id.buttonNachricht))).setVisibility(View.VISIBLE);
+                findViewById(R.id.buttonTelefonieren).setVisibility( View.VISIBLE );
+                findViewById(R.id.buttonNachricht).setVisibility(View.VISIBLE);
 
             }
 

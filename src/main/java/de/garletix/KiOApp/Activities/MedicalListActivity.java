@@ -122,7 +122,7 @@ public class MedicalListActivity extends AbstractKiOActivity implements WithHelp
     private void setListData() {
         // A new adapter is built on every resume, so the list shows the data just reloaded.
         listView = (ListView)findViewById(R.id.listViewMedical);
-        CustomListViewAdapter adapter =  new CustomListViewAdapter<Medical>(this, ThemeManager.getInstance(this).getView(this, R.layout.kids_medical_list_item), (List<Medical>) medicals, MedicalDAO.getInstance(this), new AddMedicalActivity());
+        CustomListViewAdapter adapter =  new CustomListViewAdapter<Medical>(this, ThemeManager.getInstance(this).getView(this, R.layout.kids_medical_list_item), medicals, MedicalDAO.getInstance(this), new AddMedicalActivity());
         listView.setAdapter(adapter);
     }
 

@@ -35,7 +35,7 @@ public class ParticularityActivity extends AbstractKiOActivity implements WithHe
     @Override
     protected void specificCode(Bundle savedInstanceState){
         // Eingabe die bisher gemacht wurde setzen
-        String particularity = (String) getIntent().getStringExtra("PARTICULARITY");
+        String particularity = getIntent().getStringExtra("PARTICULARITY");
 
         // A null or empty extra leaves the field as the layout defines it.
         if (particularity != null && particularity.length() > 0) {

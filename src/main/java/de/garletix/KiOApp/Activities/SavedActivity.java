@@ -41,9 +41,9 @@ public class SavedActivity extends Activity
                 Intent intent = new Intent(getApplicationContext(),StartActivity.class);
 
                 // wurde was von startActivityForResult returned ist callingActivity != null
-                if(((Activity)activity).getCallingActivity() != null) {
-                    ((Activity) activity).setResult(RESULT_OK);
-                    ((Activity) activity).finish();
+                if(activity.getCallingActivity() != null) {
+                    activity.setResult(RESULT_OK);
+                    activity.finish();
                 } else {
                     // ist callingActivity == null dann pruefe von wo die Activity aufgerufen wurde
                     if (getIntent().getStringExtra("FROM").equals("addMedical")) {

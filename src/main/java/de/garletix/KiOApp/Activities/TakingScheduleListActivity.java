@@ -46,7 +46,7 @@ public class TakingScheduleListActivity extends AbstractKiOActivity implements W
 		// empty-list image shown, as when the screen first opens.
 		if (takings.size() > 0) {
 			listView.setVisibility(View.VISIBLE);
-			final CustomListViewAdapter adapter = new CustomListViewAdapter<Taking>(this, ThemeManager.getInstance(this).getView(this, R.layout.kids_medical_list_item), (List<Taking>) takings, TakingDAO.getInstance(this), new AddTakingScheduleActivity());
+			final CustomListViewAdapter adapter = new CustomListViewAdapter<Taking>(this, ThemeManager.getInstance(this).getView(this, R.layout.kids_medical_list_item), takings, TakingDAO.getInstance(this), new AddTakingScheduleActivity());
 			listView.setAdapter(adapter);
 		} else {
 			listView.setVisibility(View.GONE);

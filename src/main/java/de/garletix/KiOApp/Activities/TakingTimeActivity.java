@@ -56,8 +56,7 @@ public class TakingTimeActivity extends AbstractKiOActivity implements WithHelp 
 
 		@Override
 		public View getItem(final int index, final View cachedView, final ViewGroup parent) {
-			final View view = super.getItem(index, cachedView, parent);
-			return view;
+			return super.getItem(index, cachedView, parent);
 		}
 
 		@Override

@@ -44,8 +44,7 @@ public class AsyncRequest extends AsyncTask<String, Void, Boolean> {
                 try {
                     this.requestURL = new URL(url);
 
-                    URL url2 = new URL(url);
-                    HttpURLConnection con = (HttpURLConnection) url2.openConnection();
+                    HttpURLConnection con = (HttpURLConnection) this.requestURL.openConnection();
                     con.setDoOutput(true);
                     con.setDoInput(true);
                     con.setRequestProperty("Content-Type", "application/json");

@@ -40,7 +40,7 @@ public class CustomListViewAdapter<T extends IKiORowItem> extends ArrayAdapter<I
         // The empty-list image is hidden here and shown again only when a delete leaves the list
         // empty.
         if(items.size() > 0) {
-            ((ImageView) context.findViewById(R.id.imageViewEmptyList)).setVisibility(View.INVISIBLE);
+            context.findViewById(R.id.imageViewEmptyList).setVisibility(View.INVISIBLE);
         }
         this.activity = context;
         this.dataAccessObject = iDao;
@@ -87,7 +87,7 @@ public class CustomListViewAdapter<T extends IKiORowItem> extends ArrayAdapter<I
                             // When nothing is left, the empty-list image is shown and an empty
                             // list is added.
                             if(items.size()==0){
-                                ((ImageView) activity.findViewById(R.id.imageViewEmptyList)).setVisibility(View.VISIBLE);
+                                activity.findViewById(R.id.imageViewEmptyList).setVisibility(View.VISIBLE);
                             }else{
                                 iKiORowItems.addAll(items);
                             }

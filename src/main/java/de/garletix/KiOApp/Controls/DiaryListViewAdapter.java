@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -32,7 +31,7 @@ public class DiaryListViewAdapter<T extends DiaryViewGroup> extends ArrayAdapter
 
         // The empty-list image is hidden once there is at least one group.
         if(items.size() > 0) {
-            ((ImageView) context.findViewById(R.id.imageViewEmptyList)).setVisibility(View.INVISIBLE);
+            context.findViewById(R.id.imageViewEmptyList).setVisibility(View.INVISIBLE);
         }
         this.activity = context;
         this.dataAccessObject = iDao;

@@ -104,7 +104,6 @@ public class NotificationDAO extends DatabaseHelper{
         List<Notification> result = new ArrayList<>();
         try {
             SQLiteDatabase db = this.getReadableDatabase();
-            List<Notification> remindersList = new ArrayList<>();
             String selectQuery = "SELECT  * FROM Notification WHERE ACTIVE = 1";
 
             Cursor cursor = db.rawQuery(selectQuery, null);
@@ -159,7 +158,6 @@ public class NotificationDAO extends DatabaseHelper{
         Notification result = null;
         try {
             SQLiteDatabase db = this.getReadableDatabase();
-            List<Notification> remindersList = new ArrayList<>();
             String selectQuery = "SELECT  * FROM Notification WHERE ID = " + id;
 
             Cursor cursor = db.rawQuery(selectQuery, null);

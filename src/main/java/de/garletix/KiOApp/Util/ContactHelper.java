@@ -43,7 +43,6 @@ public class ContactHelper {
      */
     public String getContactPhoneNumber(String contactid) {
         String phone=null;
-        Uri CONTENT_URI = ContactsContract.Contacts.CONTENT_URI;
         ContentResolver cr=context.getContentResolver();
         Cursor pCur = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID +" = ?",new String[] { contactid }, null);
 
@@ -77,9 +76,6 @@ public class ContactHelper {
     }
 
     public String getContactEmail(String contactid){
-        Uri CONTENT_URI = ContactsContract.Contacts.CONTENT_URI;
-        String _ID = ContactsContract.Contacts._ID;
-        String DISPLAY_NAME = ContactsContract.Contacts.DISPLAY_NAME;
         String email=null;
 
         ContentResolver cr=context.getContentResolver();
@@ -236,9 +232,8 @@ public class ContactHelper {
             Uri contactUri = res[0].uri;
 
             String contactId="";
-            ContentResolver cr2=context.getContentResolver();
             String[] projection = new String[] {ContactsContract.RawContacts.CONTACT_ID};
-            Cursor cur = cr2.query(contactUri, projection, null, null, null);
+            Cursor cur = cr.query(contactUri, projection, null, null, null);
 
             // The ID is the contact of the raw contact that the batch inserted.
             if (cur.getCount() > 0 &&   cur.moveToLast() ){

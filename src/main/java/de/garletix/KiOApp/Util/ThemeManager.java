@@ -130,11 +130,9 @@ public class ThemeManager {
      * before use. For a theme outside 0..2 it returns -1.
      */
     public int getMainColor() {
-        int color = -1;
-            color = (actualTheme == THEME_KIDS) ? R.color.kids_theme_background :
+        return (actualTheme == THEME_KIDS) ? R.color.kids_theme_background :
                     (actualTheme == THEME_COOL) ? R.color.cool_theme_background :
                             (actualTheme == THEME_CLEAR)  ? R.color.clear_theme_background : -1;
-        return color;
     }
 
     /**
