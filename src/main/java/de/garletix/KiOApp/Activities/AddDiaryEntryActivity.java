@@ -735,11 +735,11 @@ public class AddDiaryEntryActivity extends AbstractKiOActivity implements WithHe
 		// Uses vertical screen positions. If the bottom of the field plus a 5 dp margin lies below
 		// the top of the wheel, the page scrolls by the difference. With a field bottom at 910 px
 		// including the margin and a wheel top at 800 px, it scrolls 110 px.
-		int xView = location[1]+textView.getHeight()+(int)BitmapUtil.convertDpToPixel(5);
+		int yView = location[1]+textView.getHeight()+(int)BitmapUtil.convertDpToPixel(5);
 		linearLayout.getLocationOnScreen(location);
-		int xWheel = location[1];
-		if(xView-xWheel>0){
-			scrollView.smoothScrollBy(0,xView-xWheel);
+		int yWheel = location[1];
+		if(yView-yWheel>0){
+			scrollView.smoothScrollBy(0,yView-yWheel);
 		}
 	}
 

@@ -63,9 +63,9 @@ public class AddMedicalActivity extends AbstractKiOActivity implements
 		TextView textViewPZN = (TextView) this.findViewById(R.id.textViewPZN);
 		textViewPZN.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 		
-		EditText editTextSpeichern = (EditText) this
+		EditText editTextName = (EditText) this
 				.findViewById(R.id.editTextName);
-		editTextSpeichern.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_REGULAR));
+		editTextName.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_REGULAR));
 		
 		EditText editTextPZN = (EditText) this.findViewById(R.id.editTextPZN);
 		editTextPZN.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_REGULAR));

@@ -513,11 +513,11 @@ public class AddTakingScheduleActivity extends AbstractKiOActivity implements Wi
      */
     public void intervallBtnClick(View view){
 
-		LinearLayout dateWheel = (LinearLayout) findViewById(R.id.wheelEndDate);
-		dateWheel.setVisibility(View.INVISIBLE);
+		LinearLayout endDateWheel = (LinearLayout) findViewById(R.id.wheelEndDate);
+		endDateWheel.setVisibility(View.INVISIBLE);
 
-		LinearLayout dateWheel2 = (LinearLayout) findViewById(R.id.wheelStart);
-		dateWheel2.setVisibility(View.INVISIBLE);
+		LinearLayout startDateWheel = (LinearLayout) findViewById(R.id.wheelStart);
+		startDateWheel.setVisibility(View.INVISIBLE);
 
 		LinearLayout layoutIntervall = (LinearLayout) findViewById(R.id.wheelIntervall);
 		layoutIntervall.setVisibility(View.VISIBLE);
@@ -541,15 +541,15 @@ public class AddTakingScheduleActivity extends AbstractKiOActivity implements Wi
         textView.getLocationOnScreen(textviewPoint);
 
         // Bottom edge of the text view plus 5 dp, in screen coordinates.
-        int xView = (textviewPoint[1] + textView.getHeight() + (int)BitmapUtil.convertDpToPixel(5));
+        int yView = (textviewPoint[1] + textView.getHeight() + (int)BitmapUtil.convertDpToPixel(5));
 
         int[] wheelPoint = new int[2];
         intervallWheel.getLocationOnScreen(wheelPoint);
-        int xWheel = wheelPoint[1];
+        int yWheel = wheelPoint[1];
 
         // Scrolls only when the wheel's top lies above that edge. For example, 410 against 380
         // scrolls by 30 px. A zero or negative offset leaves the view alone.
-        int offset = xView - xWheel;
+        int offset = yView - yWheel;
 
         if(offset > 0){
             scrollView.smoothScrollBy(0, offset);
@@ -557,16 +557,16 @@ public class AddTakingScheduleActivity extends AbstractKiOActivity implements Wi
     }
 
     public void startDateBtnClick(View view){
-		LinearLayout dateWheel = (LinearLayout) findViewById(R.id.wheelEndDate);
-		dateWheel.setVisibility(View.INVISIBLE);
+		LinearLayout endDateWheel = (LinearLayout) findViewById(R.id.wheelEndDate);
+		endDateWheel.setVisibility(View.INVISIBLE);
 
-		LinearLayout dateWheel3 = (LinearLayout) findViewById(R.id.wheelIntervall);
-		dateWheel3.setVisibility(View.INVISIBLE);
+		LinearLayout intervalWheel = (LinearLayout) findViewById(R.id.wheelIntervall);
+		intervalWheel.setVisibility(View.INVISIBLE);
 
-        LinearLayout dateWheel2 = (LinearLayout) findViewById(R.id.wheelStart);
-		dateWheel2.setVisibility(View.VISIBLE);
+        LinearLayout startDateWheel = (LinearLayout) findViewById(R.id.wheelStart);
+		startDateWheel.setVisibility(View.VISIBLE);
 
-        scrollTextViewUpperWheel(dateWheel2, textViewStartDate);
+        scrollTextViewUpperWheel(startDateWheel, textViewStartDate);
 
         // If no start is stored yet, today is shown and currentStart is set, so the Finish button
         // has a value even if the wheels are never turned.
@@ -577,16 +577,16 @@ public class AddTakingScheduleActivity extends AbstractKiOActivity implements Wi
     }
 
     public void endDateBtnClick(View view){
-        LinearLayout dateWheel = (LinearLayout) findViewById(R.id.wheelStart);
-        dateWheel.setVisibility(View.INVISIBLE);
+        LinearLayout startDateWheel = (LinearLayout) findViewById(R.id.wheelStart);
+        startDateWheel.setVisibility(View.INVISIBLE);
 
-        LinearLayout dateWheel3 = (LinearLayout) findViewById(R.id.wheelIntervall);
-        dateWheel3.setVisibility(View.INVISIBLE);
+        LinearLayout intervalWheel = (LinearLayout) findViewById(R.id.wheelIntervall);
+        intervalWheel.setVisibility(View.INVISIBLE);
 
-		LinearLayout dateWheel2 = (LinearLayout) findViewById(R.id.wheelEndDate);
-		dateWheel2.setVisibility(View.VISIBLE);
+		LinearLayout endDateWheel = (LinearLayout) findViewById(R.id.wheelEndDate);
+		endDateWheel.setVisibility(View.VISIBLE);
 
-        scrollTextViewUpperWheel(dateWheel2, textViewEndDate);
+        scrollTextViewUpperWheel(endDateWheel, textViewEndDate);
 
         if(this.taking.getEnd() == null) {
             textViewEndDate.setText(Calendar.getInstance().get(Calendar.DAY_OF_MONTH) + "." + Constants.getMonth(Calendar.getInstance().get(Calendar.MONTH)) + " " + Calendar.getInstance().get(Calendar.YEAR));
@@ -720,14 +720,14 @@ public class AddTakingScheduleActivity extends AbstractKiOActivity implements Wi
 
 
 	private void hideWheels(){
-        LinearLayout dateWheel = (LinearLayout) findViewById(R.id.wheelEndDate);
-        dateWheel.setVisibility(View.INVISIBLE);
+        LinearLayout endDateWheel = (LinearLayout) findViewById(R.id.wheelEndDate);
+        endDateWheel.setVisibility(View.INVISIBLE);
 
-        LinearLayout dateWheel2 = (LinearLayout) findViewById(R.id.wheelStart);
-        dateWheel2.setVisibility(View.INVISIBLE);
+        LinearLayout startDateWheel = (LinearLayout) findViewById(R.id.wheelStart);
+        startDateWheel.setVisibility(View.INVISIBLE);
 
-        LinearLayout dateWheel3 = (LinearLayout) findViewById(R.id.wheelIntervall);
-        dateWheel3.setVisibility(View.INVISIBLE);
+        LinearLayout intervalWheel = (LinearLayout) findViewById(R.id.wheelIntervall);
+        intervalWheel.setVisibility(View.INVISIBLE);
     }
 
 	private class IntervalAdapter extends AbstractWheelTextAdapter {

@@ -74,10 +74,10 @@ public class CameraActivity extends AbstractKiOActivity implements WithHelp {
 				}
 
 				// The path goes back under "IAMGE_PATH", the key AddMedicalActivity reads.
-				Intent resultPzntent = new Intent();
+				Intent resultIntent = new Intent();
 
-				resultPzntent.putExtra("IAMGE_PATH", file.getAbsolutePath());
-				setResult(Activity.RESULT_OK, resultPzntent);
+				resultIntent.putExtra("IAMGE_PATH", file.getAbsolutePath());
+				setResult(Activity.RESULT_OK, resultIntent);
 				finish();
 				overridePendingTransition(R.anim.stay, R.anim.bottom_out);
 			}

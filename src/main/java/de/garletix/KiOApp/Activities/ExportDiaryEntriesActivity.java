@@ -70,8 +70,8 @@ public class ExportDiaryEntriesActivity extends AbstractKiOActivity implements W
     private WheelView dayEnd;
     private Calendar currentStart;
     private Calendar currentEnd;
-    private EditText textViewTextName;
-    private EditText textViewTextEmail;
+    private EditText editTextName;
+    private EditText editTextEmail;
     private Settings actualSettings;
     private RemoteExportServiceHelper remoteExportServiceHelper;
     private String contactID;
@@ -107,9 +107,9 @@ public class ExportDiaryEntriesActivity extends AbstractKiOActivity implements W
         textViewNameLabel.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
         TextView textViewName = (TextView) findViewById(R.id.textViewName);
         textViewName.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
-        textViewTextName = (EditText) findViewById(R.id.editTextName);
-        textViewTextName.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_REGULAR));
-        textViewTextName.addTextChangedListener(new TextWatcher() {
+        editTextName = (EditText) findViewById(R.id.editTextName);
+        editTextName.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_REGULAR));
+        editTextName.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 String exportSenderName = s.toString();
                 // Edits only change the in-memory settings; they are saved only after a successful
@@ -123,7 +123,7 @@ public class ExportDiaryEntriesActivity extends AbstractKiOActivity implements W
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
         });
-        textViewTextName.setOnTouchListener(new View.OnTouchListener() {
+        editTextName.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent e) {
                 // hide wheels
                 hideWheels();
@@ -139,9 +139,9 @@ public class ExportDiaryEntriesActivity extends AbstractKiOActivity implements W
 
         TextView textViewEmail = (TextView) findViewById(R.id.textViewEmail);
         textViewEmail.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
-        textViewTextEmail = (EditText) findViewById(R.id.editTextEmail);
-        textViewTextEmail.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_REGULAR));
-        textViewTextEmail.addTextChangedListener(new TextWatcher() {
+        editTextEmail = (EditText) findViewById(R.id.editTextEmail);
+        editTextEmail.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_REGULAR));
+        editTextEmail.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
                 String exportRecipientEmail = s.toString();
                 // The typed address goes straight into settings, so exportBtnClick reads it from
@@ -157,7 +157,7 @@ public class ExportDiaryEntriesActivity extends AbstractKiOActivity implements W
             }
         });
 
-        textViewTextEmail.setOnTouchListener(new View.OnTouchListener() {
+        editTextEmail.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent e) {
                 // hide wheels
                 hideWheels();
@@ -230,9 +230,9 @@ public class ExportDiaryEntriesActivity extends AbstractKiOActivity implements W
         dayEnd.addChangingListener(listenerEnd);
 
         // setText fires the name watcher, which writes the same value back into settings.
-        textViewTextName.setText(actualSettings.getExportSenderName());
+        editTextName.setText(actualSettings.getExportSenderName());
 
-        textViewTextEmail.setText(actualSettings.getExportRecipientEmail());
+        editTextEmail.setText(actualSettings.getExportRecipientEmail());
 
         // Runs after the wheels exist because it moves them. It leaves currentStart null when
         // there is neither a last export date nor any diary entry.
@@ -253,7 +253,7 @@ public class ExportDiaryEntriesActivity extends AbstractKiOActivity implements W
                 // Clearing the field fires the watcher, which also writes an empty recipient into
                 // settings, so the next export asks for one.
                 email = "";
-                textViewTextEmail.setText("");
+                editTextEmail.setText("");
             }
         });
 
@@ -265,7 +265,7 @@ public class ExportDiaryEntriesActivity extends AbstractKiOActivity implements W
 
         // Registered after the initial setText, so from here on the icons follow the field: empty
         // shows the add icon, non-empty shows the clear icon.
-        textViewTextEmail.addTextChangedListener(new TextWatcher() {
+        editTextEmail.addTextChangedListener(new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {

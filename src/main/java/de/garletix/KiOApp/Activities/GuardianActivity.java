@@ -246,10 +246,10 @@ public class GuardianActivity extends AbstractKiOActivity implements WithHelp {
             ImageButton imgButton = (ImageButton) findViewById(R.id.actionbarEditGuardianBtn);
             BitmapDrawable bd2 = new BitmapDrawable(getResources(), kidContact.getPicture());
 
-            TextView _ownInitials = ((TextView)findViewById(R.id.textViewOwnInitial));
+            TextView ownInitials = ((TextView)findViewById(R.id.textViewOwnInitial));
             // Initials are hidden by default. They are shown only when the own contact has no
             // picture.
-            _ownInitials.setVisibility(View.INVISIBLE);
+            ownInitials.setVisibility(View.INVISIBLE);
 
             if (kidContact.getPicture() == null) {
                 TextView ownInitial = (TextView) findViewById(R.id.textViewOwnInitial);

@@ -52,15 +52,15 @@ public class MedicalListActivity extends AbstractKiOActivity implements WithHelp
 
             medicals = new ArrayList<Medical>();
             for(Medical medical : medicalsAll) {
-                boolean bol = true;
+                boolean unscheduled = true;
                 // Matching is by medical id, not object identity. One matching taking is enough to
                 // exclude the medical.
                 for(Taking taking : takingsAll) {
                     if(medical.getId() == taking.getMedical().getId()) {
-                        bol = false;
+                        unscheduled = false;
                     }
                 }
-                if(bol) {
+                if(unscheduled) {
                     medicals.add(medical);
                 }
             }

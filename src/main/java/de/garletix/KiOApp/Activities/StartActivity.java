@@ -47,10 +47,10 @@ public class StartActivity extends AbstractKiOActivity implements WithHelp{
         }
 
         // Liste mit ungesehenen Notifications aufsuchen
-        List<Notification> notification = NotificationDAO.getInstance(this).getAllActive();
+        List<Notification> activeNotifications = NotificationDAO.getInstance(this).getAllActive();
 
         // A single active notification is enough to open the notification screen.
-        if(notification.size() != 0) {
+        if(activeNotifications.size() != 0) {
             // ungesehene Notifications vorhanden an NotificationActivity weiterleiten
             Intent intent = new Intent(this, NotificationActivity.class);
             startActivity(intent);

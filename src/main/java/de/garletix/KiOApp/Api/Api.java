@@ -478,9 +478,9 @@ public class Api {
     //endregion
 
     //region LocalBroadcast
-    private static void sendBroadcast(String api_broadcast_extra_registration) {
+    private static void sendBroadcast(String extra) {
         Intent intent = new Intent("API_BROADCAST_INTENT");
-        intent.putExtra("API_BROADCAST_INTENT_EXTRA", api_broadcast_extra_registration);
+        intent.putExtra("API_BROADCAST_INTENT_EXTRA", extra);
         Api.context.sendBroadcast(intent);
     }
 

@@ -96,8 +96,8 @@ public class AsyncRequest extends AsyncTask<String, Void, Boolean> {
         } else if(!result) {
             Log.d(AsyncRequest.class.toString(), "result => " + resultJSON.toString());
             try {
-                JSONObject o = resultJSON.getJSONObject("error");
-                String errorDescription = o.getString("de-DE");
+                JSONObject error = resultJSON.getJSONObject("error");
+                String errorDescription = error.getString("de-DE");
                 Api.finishedWithError(errorDescription);
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -58,8 +58,8 @@ public class NotificationReceiver extends BroadcastReceiver {
         Settings sett = SettingsDAO.getInstance(context).get();
         if(sett.isNotifyWithMelody()){
             ThemeManager themeManager = ThemeManager.getInstance(context);
-            String path = context.getPackageName();
-            Uri uriSound = Uri.parse("android.resource://" + path + "/"+ themeManager.getActualMelody());
+            String packageName = context.getPackageName();
+            Uri uriSound = Uri.parse("android.resource://" + packageName + "/"+ themeManager.getActualMelody());
             mBuilder.setSound(uriSound);
         }
 

@@ -80,8 +80,8 @@ public class DiaryGridViewAdapter extends BaseAdapter {
         }
         text.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
-                DiaryViewEntry entry = (DiaryViewEntry)arg0.getTag();
+            public void onClick(View view) {
+                DiaryViewEntry entry = (DiaryViewEntry)view.getTag();
 
                 // Matched by class-name suffix, so only an activity whose class name ends in
                 // DiaryListActivity takes the selection path.

@@ -44,7 +44,7 @@ public class GuardianDAO extends DatabaseHelper {
                 sqLiteDatabase.update("Guardian", createContentValues(guardian), where, whereArgs);
             }
         }catch(Exception e) {
-            Log.e(SettingsDAO.class.getName(), "Fehler beim Lesen des Schutzengels" + e.getMessage());
+            Log.e(GuardianDAO.class.getName(), "Fehler beim Lesen des Schutzengels" + e.getMessage());
             Toast.makeText(context, "Fehler beim Speichern des Schutzengels", Toast.LENGTH_LONG).show();
             e.printStackTrace();
         } finally {
@@ -74,7 +74,7 @@ public class GuardianDAO extends DatabaseHelper {
             c.close();
             return guardian;
         } catch(Exception e) {
-            Log.e(SettingsDAO.class.getName(), "Fehler beim Lesen des Schutzengels" + e.getMessage());
+            Log.e(GuardianDAO.class.getName(), "Fehler beim Lesen des Schutzengels" + e.getMessage());
             Toast.makeText(context, "Fehler beim Lesen des Schutzengels", Toast.LENGTH_LONG).show();
             e.printStackTrace();
         } finally {
@@ -90,7 +90,7 @@ public class GuardianDAO extends DatabaseHelper {
             String[] aryArgs = {String.valueOf(guardian.getId())};
             db.delete("Guardian", strFilter, aryArgs);
         } catch (Exception e) {
-            Log.e(MedicalDAO.class.getName(), "Fehler beim Löschen des Schutzengels" + e.getMessage());
+            Log.e(GuardianDAO.class.getName(), "Fehler beim Löschen des Schutzengels" + e.getMessage());
             Toast.makeText(context, "Fehler beim Löschen des Schutzengels", Toast.LENGTH_LONG).show();
             e.printStackTrace();
         } finally {

@@ -69,7 +69,7 @@ public class IntervalDAO extends DatabaseHelper {
             c.close();
             return responseList;
         } catch(Exception e) {
-            Log.e(NotificationDAO.class.getName(), "Fehler beim Lesen von Erinnerungen" + e.getMessage());
+            Log.e(IntervalDAO.class.getName(), "Fehler beim Lesen von Erinnerungen" + e.getMessage());
             Toast.makeText(context, "Fehler beim Lesen von Erinnerungen", Toast.LENGTH_LONG).show();
             e.printStackTrace();
         } finally {
@@ -88,7 +88,7 @@ public class IntervalDAO extends DatabaseHelper {
             String[] aryArgs = {String.valueOf(takingId)};
             db.delete("Interval", strFilter, aryArgs);
         } catch (Exception e) {
-            Log.e(NotificationDAO.class.getName(), "Fehler beim Löschen eines Intervals" + e.getMessage());
+            Log.e(IntervalDAO.class.getName(), "Fehler beim Löschen eines Intervals" + e.getMessage());
             Toast.makeText(context, "Fehler beim Löschen eines Intervals", Toast.LENGTH_LONG).show();
             e.printStackTrace();
         } finally {

@@ -253,19 +253,19 @@ public class RemoteExportServiceHelper
 		return returnValue;
 	}
 
-	private String createMD5(String taking)
+	private String createMD5(String token)
 	{
 		String returnValue = null;
 
 		try
 		{
 			MessageDigest md = MessageDigest.getInstance("MD5");
-			byte[] array = md.digest(taking.getBytes());
+			byte[] array = md.digest(token.getBytes());
 			StringBuilder sb = new StringBuilder();
 
-			for (byte anArray : array)
+			for (byte b : array)
 			{
-				sb.append(Integer.toHexString((anArray & 0xFF) | 0x100).substring(1, 3));
+				sb.append(Integer.toHexString((b & 0xFF) | 0x100).substring(1, 3));
 			}
 			returnValue = sb.toString();
 		} catch (NoSuchAlgorithmException e)

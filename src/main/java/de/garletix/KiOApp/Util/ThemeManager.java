@@ -168,8 +168,8 @@ public class ThemeManager {
     public int getStyle(Context context, int kidsStyle)
     {
         int styleReferenz;
-        Integer viewReferenzInteger = styles.get(actualTheme + "_" + kidsStyle);
-        if(viewReferenzInteger == null)
+        Integer styleReferenzInteger = styles.get(actualTheme + "_" + kidsStyle);
+        if(styleReferenzInteger == null)
         {
           Toast.makeText(context, "Can´t found Style", Toast.LENGTH_LONG).show();
           // Same rule as in getView: the kids normal style must stay registered for THEME_KIDS.
@@ -178,7 +178,7 @@ public class ThemeManager {
         }
         else
         {
-          styleReferenz = viewReferenzInteger;  
+          styleReferenz = styleReferenzInteger;  
         }
         return styleReferenz;
 

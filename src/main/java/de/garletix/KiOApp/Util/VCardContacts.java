@@ -299,9 +299,9 @@ public class VCardContacts {
         }
 
         //----- E-Mails ----
-        for (ArrayList<String> number : mails) {
-            Email e = new Email(number.get(1));
-            e.addType(EmailType.get(number.get(0)));
+        for (ArrayList<String> mail : mails) {
+            Email e = new Email(mail.get(1));
+            e.addType(EmailType.get(mail.get(0)));
 
             newCard.addEmail(e);
         }
