@@ -427,27 +427,27 @@ public class AddTakingScheduleActivity extends AbstractKiOActivity implements Wi
 			textView.setTextColor(getResources().getColor(ThemeManager.getInstance(this).getMainColor()));
             textView.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_REGULAR));
 			
-			RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-			params2.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.LayoutParams.MATCH_PARENT);
-			params2.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-			params2.setMargins(5, 5, 5, 5);
-			textView.setLayoutParams(params2);
+			RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+			textParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.LayoutParams.MATCH_PARENT);
+			textParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+			textParams.setMargins(5, 5, 5, 5);
+			textView.setLayoutParams(textParams);
 			
 			ImageView imageView = new ImageView(this);
 			imageView.setImageDrawable(getResources().getDrawable(ThemeManager.getInstance(this).getView(this, R.drawable.kids_arrow)));
 			
-			RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-			params3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.LayoutParams.MATCH_PARENT);
-			params3.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-			params3.setMargins(5, 5, 5, 5);
-			imageView.setLayoutParams(params3);
+			RelativeLayout.LayoutParams arrowParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+			arrowParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.LayoutParams.MATCH_PARENT);
+			arrowParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+			arrowParams.setMargins(5, 5, 5, 5);
+			imageView.setLayoutParams(arrowParams);
 			
 			layout.addView(textView);
 			layout.addView(imageView);
 			
 			LinearLayout horizontalLine = new LinearLayout(this);
-			LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2);
-			horizontalLine.setLayoutParams(params4);
+			LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 2);
+			horizontalLine.setLayoutParams(lineParams);
 			horizontalLine.setBackgroundColor(getResources().getColor(ThemeManager.getInstance(this).getMainColor()));
 			
 			LinearLayout buttonParent = (LinearLayout)findViewById(R.id.layoutZeitpunktRoot);

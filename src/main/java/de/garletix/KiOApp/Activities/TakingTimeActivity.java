@@ -215,8 +215,8 @@ public class TakingTimeActivity extends AbstractKiOActivity implements WithHelp 
 	 * Save: return the taking time to the caller
 	 */
 	public void rightActionBtnClick(final View view) {
-		// A chosen time reads like "13:45 Uhr", which is 9 characters. Longer text in textViewTime
-		// is taken to mean no time was picked yet. Saving also needs a unit and a non-empty
+		// A chosen time reads like "13:45 Uhr", which is 9 characters. More than 10 characters in
+		// textViewTime are taken to mean no time was picked yet. Saving also needs a unit and a non-empty
 		// amount.
 		if (currentUnit != null && currentAmount.getText().length() != 0 && textViewTime.getText().length() <= 10) {
 			final Intent intent = new Intent();

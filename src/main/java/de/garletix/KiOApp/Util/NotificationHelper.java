@@ -208,7 +208,7 @@ public class NotificationHelper
 			alarm.set(AlarmManager.RTC_WAKEUP, notification.getTime(), pending);
 		} else
 		{
-			long rhythm = notification.getRhythm() * 24L * 60L * 60L * 1000L;
+			long rhythm = notification.getRhythm() * AlarmManager.INTERVAL_DAY;
 
 			alarm.setRepeating(AlarmManager.RTC_WAKEUP, notification.getTime(), rhythm, pending);
 		}
