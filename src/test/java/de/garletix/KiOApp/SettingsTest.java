@@ -161,7 +161,7 @@ public class SettingsTest extends KiOTestBase {
         SettingsActivity again = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         ThemeManager theme = ThemeManager.getInstance(again);
         assertEquals("KiO Cool", text(again, R.id.textSelectedDesign));
-        assertSame(theme.getFont(again, 0), ((TextView) again.findViewById(R.id.textViewDesign)).getTypeface());
+        assertSame(theme.getFont(again, ThemeManager.HEADLINE), ((TextView) again.findViewById(R.id.textViewDesign)).getTypeface());
         assertEquals(R.layout.cool_activity_settings, theme.getView(again, R.layout.kids_activity_settings));
         assertEquals(R.drawable.cool_delete, theme.getView(again, R.drawable.kids_delete));
         assertEquals(R.style.Cool_TextView_Text_Big, theme.getStyle(again, R.style.Kids_TextView_Text_Big));
