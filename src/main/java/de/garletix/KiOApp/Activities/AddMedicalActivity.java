@@ -145,8 +145,8 @@ public class AddMedicalActivity extends AbstractKiOActivity implements
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// FROM_ADD_TAKING is the request code saveMedical uses when this screen was itself started for a
-		// result. An OK from the target is passed up and this screen closes too.
+		// FROM_ADD_TAKING is the request code saveMedical uses when this screen was itself started
+		// for a result. An OK from the target is passed up and this screen closes too.
 		if (requestCode == Constants.FROM_ADD_TAKING) {
 			if (resultCode == Activity.RESULT_OK) {
 				this.setResult(Activity.RESULT_OK);
@@ -183,8 +183,8 @@ public class AddMedicalActivity extends AbstractKiOActivity implements
 			}
 		}
 
-		// RESULT_FROM_SEARCH is the result code BarcodeScannedActivity sets after an online lookup. It carries
-		// both the PZN and the lookup result, and the PZN is shown even if the lookup failed.
+		// BarcodeScannedActivity sets RESULT_FROM_SEARCH after an online lookup. It carries both the
+		// PZN and the lookup result, and the PZN is shown even if the lookup failed.
 		if (requestCode == CAPTURE_CODE && resultCode == Constants.RESULT_FROM_SEARCH) {
 
 			String code = data.getStringExtra("PZN_SCAN_RESULT");
@@ -309,8 +309,8 @@ public class AddMedicalActivity extends AbstractKiOActivity implements
 					Api.sendMedicalChanges();
 				}
 
-				// If this screen was started for a result, the target is started with FROM_ADD_TAKING so
-				// its OK can be passed back up the chain.
+				// If this screen was started for a result, the target is started with FROM_ADD_TAKING
+				// so its OK can be passed back up the chain.
 				if (this.getCallingActivity() != null) {
 					startActivityForResult(intent, Constants.FROM_ADD_TAKING);
 

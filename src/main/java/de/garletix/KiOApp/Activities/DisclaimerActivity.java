@@ -41,8 +41,8 @@ public class DisclaimerActivity extends Activity {
 		setContentView(ThemeManager.getInstance(this).getView(this, R.layout.kids_activity_disclaimer));
 
 		TextView disclaimerHeader = (TextView) findViewById(R.id.disclaimer_header_text);
-		// Headers use the headline font, body texts the regular and buttons the bold one; keep new elements in the same
-		// pattern.
+		// Headers use the headline font, body texts the regular and buttons the bold one; keep new
+		// elements in the same pattern.
 		disclaimerHeader.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
 
 		TextView disclaimerContent1Header = (TextView) findViewById(R.id.disclaimer_header1_text);

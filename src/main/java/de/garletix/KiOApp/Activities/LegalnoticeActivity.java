@@ -35,8 +35,8 @@ public class LegalnoticeActivity extends AbstractKiOActivity implements WithHelp
         setContentView(ThemeManager.getInstance(this).getView(this, R.layout.kids_activity_legalnotice));
 
         TextView header1TextView = (TextView)findViewById(R.id.legalnotice_header1_text);
-        // Every header uses the headline font and every content block the regular one. Keep new sections
-        // in the same pattern.
+        // Every header uses the headline font and every content block the regular one. Keep new
+        // sections in the same pattern.
         header1TextView.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.HEADLINE));
         content1TextView = (TextView)findViewById(R.id.legalnotice_content1_text);
         content1TextView.setTypeface(ThemeManager.getInstance(this).getFont(this, ThemeManager.CONTENT_REGULAR));
