@@ -89,7 +89,8 @@ public class BarcodeScannedActivity extends AbstractKiOActivity implements
 						Intent resultNameIntent = new Intent();
 						resultNameIntent.putExtra("PZN_SCAN_RESULT", finalResultPzn);
 						resultNameIntent.putExtra("PZN_SEARCH_RESULT", resultName);
-						// RESULT_FROM_SEARCH tells the caller that PZN_SEARCH_RESULT is present alongside the PZN.
+						// RESULT_FROM_SEARCH tells the caller that PZN_SEARCH_RESULT is present
+						// alongside the PZN.
 						setResult(Constants.RESULT_FROM_SEARCH, resultNameIntent);
 						finish();
 						overridePendingTransition(R.anim.right_out, R.anim.left_in);

@@ -110,8 +110,8 @@ public class ContactHelper {
     }
 
     /**
-     * Builds initials from the first character of each non-empty space-separated part of the display name,
-     * so "John Smith" gives "JS". Returns an empty string when no contact matches.
+     * Builds initials from the first character of each non-empty space-separated part of the
+     * display name, so "John Smith" gives "JS". Returns an empty string when no contact matches.
      */
     public String getInital(String contactid){
         String name = null;
